@@ -1,0 +1,9 @@
+package com.hm.efn.client.model.geo;
+
+import com.hm.efn.entity.geoEntity.HfBladeSlash;
+
+public class HfBladeSlashModel extends EFNGeoModel<HfBladeSlash> {
+    public HfBladeSlashModel() {
+        super("hf_blade_slash");
+    }
+}

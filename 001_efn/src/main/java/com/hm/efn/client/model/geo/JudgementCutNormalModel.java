@@ -1,0 +1,9 @@
+package com.hm.efn.client.model.geo;
+
+import com.hm.efn.entity.geoEntity.JudgementCutNormal;
+
+public class JudgementCutNormalModel extends EFNGeoModel<JudgementCutNormal> {
+    public JudgementCutNormalModel() {
+        super("judgement_cut_normal");
+    }
+}

@@ -1,0 +1,47 @@
+package com.lanvidex.vix.client.targets;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.api.distmarker.OnlyIn;
+
+/**
+ * Pool of off-screen render targets, one per key while in use; {@link #ReleaseAll} returns them all to the pool.
+ */
+@OnlyIn(Dist.CLIENT)
+public final class TargetManager {
+
+    private static final Map<ResourceLocation, RenderTarget> IN_USE = new HashMap<>();
+    private static final Deque<RenderTarget> FREE = new ArrayDeque<>();
+
+    private TargetManager() {
+    }
+
+    /** The target held under this key, sized like the main target; cleared when first taken from the pool. */
+    public static RenderTarget getTarget(ResourceLocation key) {
+        return IN_USE.computeIfAbsent(key, k -> {
+            RenderTarget main = Minecraft.m_91087_().m_91385_();
+            RenderTarget target = FREE.poll();
+            if (target == null) {
+                target = new TextureTarget(main.f_83915_, main.f_83916_, true, Minecraft.f_91002_);
+            } else if (target.f_83915_ != main.f_83915_ || target.f_83916_ != main.f_83916_) {
+                target.m_83941_(main.f_83915_, main.f_83916_, Minecraft.f_91002_);
+            }
+            target.m_83954_(Minecraft.f_91002_);
+            return target;
+        });
+    }
+
+    public static void ReleaseAll() {
+        FREE.addAll(IN_USE.values());
+        IN_USE.clear();
+    }
+}

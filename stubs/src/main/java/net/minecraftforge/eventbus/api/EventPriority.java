@@ -1,0 +1,8 @@
+// Stand-in for Forge 47's net.minecraftforge.eventbus.api.EventPriority: listener order, first to last.
+package net.minecraftforge.eventbus.api;
+
+public enum EventPriority {
+    HIGHEST,
+    NORMAL,
+    LOWEST
+}
