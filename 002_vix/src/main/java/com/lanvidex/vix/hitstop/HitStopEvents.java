@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
@@ -75,10 +76,24 @@ public final class HitStopEvents {
     }
 
     @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase == TickEvent.Phase.END) {
+            HitStopStateManager.tickClient();
+        }
+    }
+
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        HitStopStateManager.clearClient();
+    }
+
+    @SubscribeEvent
     public static void onEntityLeave(EntityLeaveLevelEvent event) {
         if (!event.getLevel().m_5776_()) {
             HitStopStateManager.removeServer(event.getEntity().m_19879_());
             LAST_IMPACTS.remove(event.getEntity().m_19879_());
+        } else {
+            HitStopStateManager.removeClient(event.getEntity().m_19879_());
         }
     }
 

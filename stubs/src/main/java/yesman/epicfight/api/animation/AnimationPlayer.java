@@ -7,6 +7,7 @@ import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 public class AnimationPlayer {
     AnimationManager.AnimationAccessor<?> animation;
     private float elapsedTime;
+    private float prevElapsedTime;
     private boolean end = true;
 
     void setPlayAnimation(AnimationManager.AnimationAccessor<?> animation) {
@@ -17,6 +18,7 @@ public class AnimationPlayer {
 
     // Locals: entitypatch=1, animation=2, totalTime=3, playbackSpeed=4 (loaded twice; the second load advances the time).
     public void tick(LivingEntityPatch<?> entitypatch) {
+        this.prevElapsedTime = this.elapsedTime;
         StaticAnimation animation = this.animation == null || this.end ? null : this.animation.get();
         if (animation == null) {
             return;
@@ -37,5 +39,10 @@ public class AnimationPlayer {
 
     public float getElapsedTime() {
         return elapsedTime;
+    }
+
+    // The elapsed time before the last tick.
+    public float getPrevElapsedTime() {
+        return prevElapsedTime;
     }
 }

@@ -16,8 +16,12 @@ public class Animator {
         animationPlayer.setPlayAnimation(animation);
     }
 
+    // The player advances, then the playing animation acts on that tick (an attack deals its hits).
     public void tick() {
         animationPlayer.tick(entitypatch);
+        if (animationPlayer.animation != null) {
+            animationPlayer.animation.get().tick(entitypatch);
+        }
     }
 
     // The player of that animation, or null when another one plays.

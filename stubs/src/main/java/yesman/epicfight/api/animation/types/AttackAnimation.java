@@ -1,9 +1,20 @@
 // Stand-in for Epic Fight's AttackAnimation: an animation cut into attack phases (times in seconds).
 package yesman.epicfight.api.animation.types;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+
 import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.animation.AnimationPlayer;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+import yesman.epicfight.world.damagesource.EpicFightDamageSource;
 
 public class AttackAnimation extends StaticAnimation {
+    // how far from the attacker a hit reaches, and what it deals (a bare hand's attack damage)
+    private static final double REACH = 3.0D;
+    private static final float DAMAGE = 1.0F;
+
     public final Phase[] phases;
 
     public AttackAnimation(AnimationManager.AnimationAccessor<?> accessor, Phase... phases) {
@@ -21,6 +32,26 @@ public class AttackAnimation extends StaticAnimation {
             order++;
         }
         return order;
+    }
+
+    // On the server, a phase hits in the tick whose time passes its preDelay: every other living entity within reach
+    // is hurt by an Epic Fight damage source of this animation.
+    @Override
+    public void tick(LivingEntityPatch<?> entitypatch) {
+        AnimationPlayer player = entitypatch.getAnimator().getPlayerFor(this.accessor);
+        if (player == null || entitypatch.isLogicalClient()) {
+            return;
+        }
+        LivingEntity attacker = entitypatch.getOriginal();
+        for (Phase phase : phases) {
+            if (player.getPrevElapsedTime() <= phase.preDelay && phase.preDelay < player.getElapsedTime()) {
+                for (Entity entity : ((ServerLevel) attacker.m_9236_()).m_8583_()) {
+                    if (entity != attacker && entity instanceof LivingEntity target && target.m_20182_().m_82554_(attacker.m_20182_()) <= REACH) {
+                        target.m_6469_(new EpicFightDamageSource(attacker, attacker, this.accessor), DAMAGE);
+                    }
+                }
+            }
+        }
     }
 
     // Hits land from preDelay to contact.

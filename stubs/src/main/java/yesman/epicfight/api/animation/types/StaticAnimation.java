@@ -33,4 +33,8 @@ public class StaticAnimation {
     public float getPlaySpeed(LivingEntityPatch<?> entitypatch) {
         return 1.0F;
     }
+
+    // What the animation does on a tick of its entity, after the time advanced; nothing for a plain one.
+    public void tick(LivingEntityPatch<?> entitypatch) {
+    }
 }
