@@ -33,10 +33,10 @@ public class ForgeConfigSpec {
         try (CommentedFileConfig config = CommentedFileConfig.builder(file, TomlFormat.instance())
                 .preserveInsertionOrder().build()) {
             config.load();
-            for (ConfigValue<?> value : values) {
-                value.load(config.get(value.path));
-                config.set(value.path, value.value);
-            }
+            values.forEach(value -> value.load(config.get(value.path)));
+            // written back in the spec's order, as Forge corrects a config file
+            config.clear();
+            values.forEach(value -> config.set(value.path, value.value));
             comments.forEach(config::setComment);
             config.save();
         }
