@@ -114,7 +114,7 @@ public final class ScreenEffectEngine {
                         .executes(ctx -> {
                             renderer.toggle();
                             sendFeedback(ctx.getSource(), "Example One → " +
-                                    (renderer.isActive() ? "§aON" : "§cOFF"));
+                                    (renderer.isEnabled() ? "§aON" : "§cOFF"));
                             return 1;
                         })
 

@@ -86,7 +86,7 @@ public class ExampleOneRenderer extends AbstractPostChainScreenEffect {
     // ============================================================
 
     @Override
-    protected boolean isEnabled() {
+    public boolean isEnabled() {
         return enabled;
     }
 

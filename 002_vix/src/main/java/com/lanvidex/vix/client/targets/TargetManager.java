@@ -32,6 +32,7 @@ public final class TargetManager {
             RenderTarget target = FREE.poll();
             if (target == null) {
                 target = new TextureTarget(main.f_83915_, main.f_83916_, true, Minecraft.f_91002_);
+                target.m_83931_(0.0F, 0.0F, 0.0F, 0.0F);
             } else if (target.f_83915_ != main.f_83915_ || target.f_83916_ != main.f_83916_) {
                 target.m_83941_(main.f_83915_, main.f_83916_, Minecraft.f_91002_);
             }
