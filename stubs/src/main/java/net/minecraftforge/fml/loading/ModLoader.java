@@ -68,6 +68,8 @@ public final class ModLoader {
             postModBusEvent(new RegisterEvent(registry));
         }
         postModBusEvent(new RegisterCapabilitiesEvent());
+        // Epic Fight has every mod build its skills once the registries are filled
+        postModBusEvent(new yesman.epicfight.api.forgeevent.SkillBuildEvent());
     }
 
     // Posts the event on every mod bus in load order, each with its mod active.

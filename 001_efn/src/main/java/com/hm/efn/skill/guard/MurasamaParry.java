@@ -1,15 +1,19 @@
 package com.hm.efn.skill.guard;
 
+import com.hm.efn.gameasset.EFNSKillDataKeys;
+import com.hm.efn.skill.WeaponGuardInnateSkill;
+
 import yesman.epicfight.skill.SkillContainer;
 import yesman.epicfight.skill.guard.GuardSkill;
 import yesman.epicfight.world.entity.eventlistener.TakeDamageEvent;
 
 /**
  * Murasama's parry, lent as the guard by {@link com.hm.efn.skill.WeaponGuardInnateSkill}.
- * The container passed to the weapon guard methods is the weapon innate container;
- * their guard behaviour is not written yet (weapon-innate guard job).
+ * The container passed to the weapon guard methods is the weapon innate container.
  */
 public class MurasamaParry extends GuardSkill {
+    /** Penalty added by each guarded hit; a hit costs penalty * damage stamina. */
+    private static final float PENALIZER = 0.25F;
 
     public MurasamaParry(Builder builder) {
         super(builder);
@@ -21,7 +25,15 @@ public class MurasamaParry extends GuardSkill {
     public void stopWeaponGuard(SkillContainer container) {
     }
 
+    /** Guards the hit while the weapon guard is active and the player can pay for it; an unpaid hit goes through. */
     public void handleGuardAttack(SkillContainer container, TakeDamageEvent.Attack event) {
+        if (container.getSkill() instanceof WeaponGuardInnateSkill owner && owner.isGuardActive(container)) {
+            float penalty = container.getDataManager().getDataValue(EFNSKillDataKeys.WEAPON_GUARD_PENALTY.get()) + PENALIZER;
+            if (owner.consumeGuardStamina(container, penalty * event.getAmount())) {
+                event.setCanceled(true);
+                container.getDataManager().setDataSync(EFNSKillDataKeys.WEAPON_GUARD_PENALTY.get(), penalty);
+            }
+        }
     }
 
     public void updateWeaponGuardState(SkillContainer container) {

@@ -39,7 +39,8 @@ public class ControlEngine {
                 this.addPacketToSend(cancel);
             }
             while (EpicFightKeyMappings.GUARD.m_90859_()) {
-                if (!playerpatch.isHoldingAny()) {
+                // the press goes to the guard only when the interaction check gives it the key
+                if (!playerpatch.isHoldingAny() && Events.interactionEvent(playerpatch)) {
                     playerpatch.getSkill(SkillSlots.GUARD).sendCastRequest(playerpatch, this);
                 }
             }
