@@ -1,11 +1,15 @@
-// Stand-in for Epic Fight's yesman.epicfight.events.EntityEvents: hands Forge's damage to the player patches' listeners.
+// Stand-in for Epic Fight's yesman.epicfight.events.EntityEvents (and PlayerEvents): hands Forge's damage to the player
+// patches' listeners; a respawned player keeps its skills.
 package yesman.epicfight.events;
 
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import yesman.epicfight.skill.SkillContainer;
+import yesman.epicfight.skill.SkillSlots;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 import yesman.epicfight.world.entity.eventlistener.DealDamageEvent;
@@ -35,6 +39,17 @@ public final class EntityEvents {
         if (playerpatch != null) {
             playerpatch.getEventListener().triggerEvents(PlayerEventListener.EventType.DEAL_DAMAGE_EVENT_DAMAGE,
                     new DealDamageEvent.Damage(playerpatch, event.getEntity(), event.getSource(), event.getAmount()));
+        }
+    }
+
+    @SubscribeEvent
+    public static void cloneEvent(PlayerEvent.Clone event) {
+        PlayerPatch<?> original = EpicFightCapabilities.getEntityPatch(event.getOriginal(), PlayerPatch.class);
+        PlayerPatch<?> playerpatch = EpicFightCapabilities.getEntityPatch(event.getEntity(), PlayerPatch.class);
+        for (SkillSlots slot : SkillSlots.values()) {
+            SkillContainer container = original.getSkill(slot);
+            playerpatch.getSkill(slot).setSkill(container.getSkill());
+            playerpatch.getSkill(slot).setDisabled(container.isDisabled());
         }
     }
 }

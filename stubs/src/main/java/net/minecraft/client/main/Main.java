@@ -191,6 +191,20 @@ public final class Main {
         return serverPlayer;
     }
 
+    // PlayerList.respawn: a new server player at the spawn takes the old one's id and place in the level; Forge's Clone
+    // is posted before the old player's capabilities are invalidated, then the respawn event.
+    public static void respawn() {
+        boot();
+        ServerPlayer old = serverPlayer;
+        old.m_146870_();
+        serverPlayer = new ServerPlayer(serverLevel, new BlockPos(0, Level.GROUND_HEIGHT, 0), 0.0F, old.m_36316_());
+        serverPlayer.m_20234_(old.m_19879_());
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(serverPlayer, old));
+        old.invalidateCaps();
+        serverLevel.m_7967_(serverPlayer);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(serverPlayer));
+    }
+
     // n game ticks at 20 a second, each followed by one frame
     public static void tick(int n) {
         boot();

@@ -193,6 +193,25 @@ public class Entity extends CapabilityProvider<Entity> {
         }
     }
 
+    // saveWithoutId: the saved entity data; Forge adds the persistent data ("ForgeData") and the capabilities ("ForgeCaps")
+    public CompoundTag m_20240_(CompoundTag tag) {
+        if (persistentData != null) {
+            tag.m_128365_("ForgeData", persistentData.m_6426_());
+        }
+        tag.m_128365_("ForgeCaps", serializeCaps());
+        return tag;
+    }
+
+    // load: reads back what saveWithoutId wrote
+    public void m_20258_(CompoundTag tag) {
+        if (tag.m_128425_("ForgeData", 10)) {
+            persistentData = tag.m_128469_("ForgeData");
+        }
+        if (tag.m_128425_("ForgeCaps", 10)) {
+            deserializeCaps(tag.m_128469_("ForgeCaps"));
+        }
+    }
+
     public CompoundTag getPersistentData() {
         if (persistentData == null) {
             persistentData = new CompoundTag();

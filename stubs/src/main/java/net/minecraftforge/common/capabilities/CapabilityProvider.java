@@ -5,8 +5,10 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.INBTSerializable;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
 
@@ -40,6 +42,26 @@ public abstract class CapabilityProvider<B extends ICapabilityProvider> implemen
             }
         }
         return LazyOptional.empty();
+    }
+
+    // the data of the serializable capabilities by their id, saved with the object as "ForgeCaps"
+    protected final CompoundTag serializeCaps() {
+        CompoundTag tag = new CompoundTag();
+        caps.forEach((id, provider) -> {
+            if (provider instanceof INBTSerializable<?> serializable && serializable.serializeNBT() instanceof CompoundTag data) {
+                tag.m_128365_(id.toString(), data);
+            }
+        });
+        return tag;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected final void deserializeCaps(CompoundTag tag) {
+        caps.forEach((id, provider) -> {
+            if (provider instanceof INBTSerializable<?> serializable && tag.m_128425_(id.toString(), 10)) {
+                ((INBTSerializable<CompoundTag>) serializable).deserializeNBT(tag.m_128469_(id.toString()));
+            }
+        });
     }
 
     public void invalidateCaps() {
