@@ -63,6 +63,10 @@ public class ForgeConfigSpec {
         public T get() {
             return value == null ? defaultValue : value;
         }
+
+        public void set(T value) {
+            this.value = value;
+        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
