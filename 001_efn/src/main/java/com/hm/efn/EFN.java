@@ -1,6 +1,7 @@
 package com.hm.efn;
 
 import com.hm.efn.gameasset.EFNSKillDataKeys;
+import com.hm.efn.registries.EFNEntityRegistry;
 import com.hm.efn.registries.EFNMobEffectRegistry;
 
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -15,6 +16,7 @@ public class EFN {
     public EFN() {
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         EFNMobEffectRegistry.MOB_EFFECTS.register(modBus);
+        EFNEntityRegistry.ENTITY_TYPES.register(modBus);
         EFNSKillDataKeys.DATA_KEYS.register(modBus);
 
         EFNClientConfig.register();

@@ -23,6 +23,33 @@ public class EntityType<T extends Entity> {
         return factory.m_20721_(this, level);
     }
 
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private float width = 0.6F;
+        private float height = 1.8F;
+
+        private Builder(EntityFactory<T> factory) {
+            this.factory = factory;
+        }
+
+        // of
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory);
+        }
+
+        // sized
+        public Builder<T> m_20699_(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        // build
+        public EntityType<T> m_20712_(String id) {
+            return new EntityType<>(factory, width, height);
+        }
+    }
+
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         // create

@@ -10,9 +10,19 @@ import software.bernie.geckolib.util.GeckoLibUtil;
 
 public class JudgementCutPerfect extends LivingEntity implements GeoEntity {
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
+    private float scale = 1.0F;
 
     public JudgementCutPerfect(EntityType<? extends JudgementCutPerfect> type, Level level) {
         super(type, level);
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    @Override
+    public float m_6134_() {
+        return this.scale;
     }
 
     @Override
