@@ -2,6 +2,11 @@
 // that live for a number of frames; counts every native call so callers can observe skipped work.
 package Effekseer.swig;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.DrawRecorder;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -57,15 +62,20 @@ public class EffekseerManagerCore {
         instances.values().removeIf(instance -> (instance.frame += deltaFrames) >= instance.term && instance.term > 0);
     }
 
-    // Draws the shown instances; the handles drawn by the last call are kept.
+    // Draws the shown instances, recorded as "effekseer" with one vertex at each one's position; the handles drawn
+    // by the last call are kept.
     public void Draw() {
         count("Draw");
         lastDrawn.clear();
+        BufferBuilder builder = new BufferBuilder(0);
+        builder.m_166779_(VertexFormat.Mode.TRIANGLES, DefaultVertexFormat.f_85814_);
         instances.forEach((handle, instance) -> {
             if (instance.shown) {
                 lastDrawn.add(handle);
+                builder.m_5483_(instance.transform[0][0], instance.transform[0][1], instance.transform[0][2]).m_5752_();
             }
         });
+        DrawRecorder.record("effekseer", builder.m_231175_());
     }
 
     public List<Integer> lastDrawn() {

@@ -1,12 +1,18 @@
 // The stand-in's frame record (no Minecraft counterpart): every recorded draw of the frame (BufferSource batches,
-// Tesselator and BufferUploader draws, post passes) with its name, vertices and bounds. The host begins a frame;
+// Tesselator and BufferUploader draws, post passes) with its name, vertices, bounds and the uniforms GL holds for
+// the program in use. The host begins a frame;
 // tests and the console's `frame` command read it.
 package com.mojang.blaze3d.vertex;
 
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.joml.Vector3f;
+import org.lwjgl.opengl.GL20;
+import org.lwjgl.system.MemoryStack;
 
 public final class DrawRecorder {
     private static final List<Draw> FRAME = new ArrayList<>();
@@ -43,10 +49,28 @@ public final class DrawRecorder {
             min.min(position);
             max.max(position);
         }
-        FRAME.add(new Draw(name, buffer.mode(), buffer.vertices(), min, max));
+        FRAME.add(new Draw(name, buffer.mode(), buffer.vertices(), min, max, program == null ? Map.of() : uniforms()));
     }
 
-    public record Draw(String name, VertexFormat.Mode mode, List<BufferBuilder.Vertex> vertices, Vector3f min, Vector3f max) {
+    // The active uniforms of the bound GL program, each as read back from GL (up to 16 floats).
+    private static Map<String, float[]> uniforms() {
+        Map<String, float[]> uniforms = new TreeMap<>();
+        int current = GL20.glGetInteger(GL20.GL_CURRENT_PROGRAM);
+        try (MemoryStack stack = MemoryStack.stackPush()) {
+            IntBuffer size = stack.mallocInt(1);
+            IntBuffer type = stack.mallocInt(1);
+            for (int i = current == 0 ? 0 : GL20.glGetProgrami(current, GL20.GL_ACTIVE_UNIFORMS); i > 0; i--) {
+                String uniform = GL20.glGetActiveUniform(current, i - 1, size, type);
+                float[] values = new float[16];
+                GL20.glGetUniformfv(current, GL20.glGetUniformLocation(current, uniform), values);
+                uniforms.put(uniform, values);
+            }
+        }
+        return uniforms;
+    }
+
+    public record Draw(String name, VertexFormat.Mode mode, List<BufferBuilder.Vertex> vertices, Vector3f min, Vector3f max,
+                       Map<String, float[]> uniforms) {
         public int vertexCount() {
             return vertices.size();
         }
