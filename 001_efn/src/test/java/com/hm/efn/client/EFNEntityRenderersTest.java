@@ -47,6 +47,10 @@ class EFNEntityRenderersTest {
         return DrawRecorder.frame().stream().filter(draw -> draw.name().startsWith("entity_")).toList();
     }
 
+    private static List<String> bloomPasses() {
+        return DrawRecorder.frame().stream().map(DrawRecorder.Draw::name).filter(name -> name.startsWith("vix:aaa_bloom")).toList();
+    }
+
     @Test
     void eachEntityIsDrawnAsModelThenFullBrightGlow() {
         List<Entity> spawned = spawn(List.of(EFNEntityRegistry.EXCALIBUR, EFNEntityRegistry.HF_BLADE_CHARGING,
@@ -67,6 +71,8 @@ class EFNEntityRenderersTest {
                 assertTrue(model.vertices().stream().allMatch(v -> v.light() == levelLight));
                 assertTrue(glow.vertices().stream().mapToInt(BufferBuilder.Vertex::light).allMatch(light -> light == 15728880));
             }
+            // Judgement Cut Normal went through efn's bloom pipeline: vix's bloom passes run once, after the level
+            assertEquals(List.of("vix:aaa_bloom_downsample", "vix:aaa_bloom_blur", "vix:aaa_bloom_blur", "vix:aaa_bloom_add"), bloomPasses());
         } finally {
             remove(spawned);
         }
@@ -83,6 +89,7 @@ class EFNEntityRenderersTest {
                 assertEquals(2.5F, draw.max().y - draw.min().y, 1.0E-4F);
             }
             assertEquals(2, entityDraws().size());
+            assertEquals(List.of(), bloomPasses());
         } finally {
             remove(spawned);
         }
