@@ -2,6 +2,7 @@ package com.hm.efn;
 
 import com.hm.efn.gameasset.EFNSKillDataKeys;
 import com.hm.efn.gameasset.EFNSkills;
+import com.hm.efn.registries.EFNEntityRegistry;
 import com.hm.efn.registries.EFNMobEffectRegistry;
 
 import net.minecraft.resources.ResourceLocation;
@@ -23,6 +24,7 @@ public class EFN {
     public EFN() {
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         EFNMobEffectRegistry.MOB_EFFECTS.register(modBus);
+        EFNEntityRegistry.ENTITY_TYPES.register(modBus);
         EFNSKillDataKeys.DATA_KEYS.register(modBus);
         ITEMS.register(modBus);
         modBus.register(EFNSkills.class);
