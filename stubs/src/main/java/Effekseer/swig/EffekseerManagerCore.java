@@ -13,11 +13,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.lwjgl.opengl.GL33C;
+
 public class EffekseerManagerCore {
     private final Map<Integer, Instance> instances = new LinkedHashMap<>();
     private final Map<String, Integer> calls = new HashMap<>();
     private final List<Integer> lastDrawn = new ArrayList<>();
     private int nextHandle;
+    private int sampler;
 
     // Plays an effect lasting `term` frames (60 per second); term <= 0 loops until stopped.
     public int Play(int term) {
@@ -62,8 +65,8 @@ public class EffekseerManagerCore {
         instances.values().removeIf(instance -> (instance.frame += deltaFrames) >= instance.term && instance.term > 0);
     }
 
-    // Draws the shown instances, recorded as "effekseer" with one vertex at each one's position; the handles drawn
-    // by the last call are kept.
+    // Draws the shown instances, recorded as "effekseer" with one vertex at each one's position, sampling through
+    // Effekseer's own sampler object, left bound on unit 0; the handles drawn by the last call are kept.
     public void Draw() {
         count("Draw");
         lastDrawn.clear();
@@ -75,6 +78,10 @@ public class EffekseerManagerCore {
                 builder.m_5483_(instance.transform[0][0], instance.transform[0][1], instance.transform[0][2]).m_5752_();
             }
         });
+        if (!lastDrawn.isEmpty()) {
+            sampler = sampler == 0 ? GL33C.glGenSamplers() : sampler;
+            GL33C.glBindSampler(0, sampler);
+        }
         DrawRecorder.record("effekseer", builder.m_231175_());
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for AAA Particles' RenderUtil: framebuffer copies around the effek passes (real GL blits).
+// Stand-in for AAA Particles' RenderUtil: framebuffer copies around the effek passes (real GL blits), counted.
 package mod.chloeprime.aaaparticles.client.render;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -12,6 +12,8 @@ import org.lwjgl.opengl.GL30;
 
 public final class RenderUtil {
     private static RenderTarget background;
+    private static int depthCopies;
+    private static int backgroundCopies;
 
     private RenderUtil() {
     }
@@ -22,6 +24,7 @@ public final class RenderUtil {
     }
 
     private static void copy(RenderTarget source, RenderTarget target) {
+        depthCopies++;
         fit(target, source);
         target.m_83945_(source);
         source.m_83947_(false);
@@ -29,6 +32,7 @@ public final class RenderUtil {
 
     // Copies the main target's colour into the background buffer that distortion effects sample.
     public static Optional<RenderTarget> prepareBackgroundBuffer() {
+        backgroundCopies++;
         RenderTarget main = Minecraft.m_91087_().m_91385_();
         if (background == null) {
             background = new TextureTarget(main.f_83915_, main.f_83916_, false, Minecraft.f_91002_);
@@ -52,8 +56,18 @@ public final class RenderUtil {
 
     public static void pasteToCurrentDepthFrom(RenderTarget source) {
         RenderTarget main = Minecraft.m_91087_().m_91385_();
+        depthCopies++;
         main.m_83945_(source);
         main.m_83947_(false);
+    }
+
+    // The depth copies and background copies made so far.
+    public static int depthCopies() {
+        return depthCopies;
+    }
+
+    public static int backgroundCopies() {
+        return backgroundCopies;
     }
 
     private static void fit(RenderTarget target, RenderTarget size) {
