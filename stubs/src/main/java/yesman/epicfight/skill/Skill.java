@@ -26,16 +26,6 @@ public abstract class Skill {
             return this;
         }
 
-        public Builder<T> setCategory(SkillCategories category) {
-            this.category = category;
-            return this;
-        }
-
-        public Builder<T> setResource(Resource resource) {
-            this.resource = resource;
-            return this;
-        }
-
         public Builder<T> setConsumption(float consumption) {
             this.consumption = consumption;
             return this;

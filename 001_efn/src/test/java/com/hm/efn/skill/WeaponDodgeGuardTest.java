@@ -11,6 +11,7 @@ import com.hm.efn.gameasset.EFNSKillDataKeys;
 import com.hm.efn.gameasset.EFNSkills;
 import com.hm.efn.skill.dodge.WeaponDodgeRequest;
 import com.hm.efn.skill.dodge.WeaponDodgeSkill;
+import com.hm.efn.skill.guard.MurasamaParry;
 import com.hm.efn.skill.guard.WeaponGuardRequest;
 import com.mojang.authlib.GameProfile;
 import com.p1nero.invincible.skill.ComboBasicAttack;
@@ -154,6 +155,13 @@ class WeaponDodgeGuardTest {
         Main.tick(2);
         assertFalse(server.isHoldingAny() || innate.isGuardActive(container) || innate.isGuardActive(client.getSkill(SkillSlots.WEAPON_INNATE)));
         assertTrue(sent.contains(SPSkillExecutionFeedback.expired(container.getSlotId())));
+
+        // out of guard, the penalty is restored once the guard has not been held for a while
+        container.getDataManager().setDataSync(EFNSKillDataKeys.WEAPON_GUARD_PENALTY.get(), 0.5F);
+        Main.tick(MurasamaParry.PENALTY_RESTORE_TICKS - 5);
+        assertEquals(0.5F, container.getDataManager().getDataValue(EFNSKillDataKeys.WEAPON_GUARD_PENALTY.get()));
+        Main.tick(5);
+        assertEquals(0.0F, container.getDataManager().getDataValue(EFNSKillDataKeys.WEAPON_GUARD_PENALTY.get()));
     }
 
     @Test

@@ -12,10 +12,6 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public Entity m_7640_() {
-        return directEntity;
-    }
-
     public Entity m_7639_() {
         return causingEntity;
     }

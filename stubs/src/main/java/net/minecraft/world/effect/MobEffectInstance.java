@@ -16,14 +16,6 @@ public class MobEffectInstance {
         return effect;
     }
 
-    public int m_19557_() {
-        return duration;
-    }
-
-    public int m_19564_() {
-        return amplifier;
-    }
-
     // One tick of the effect; false once it has run out.
     public boolean tick() {
         return --duration > 0;

@@ -161,20 +161,12 @@ public class Entity extends CapabilityProvider<Entity> {
         return false;
     }
 
-    public boolean m_20142_() {
-        return sprinting;
-    }
-
     public void m_6858_(boolean sprinting) {
         this.sprinting = sprinting;
     }
 
     public Entity m_20202_() {
         return vehicle;
-    }
-
-    public List<Entity> m_20197_() {
-        return passengers;
     }
 
     public boolean m_20329_(Entity vehicle) {

@@ -61,10 +61,6 @@ public class LivingEntity extends Entity {
         return effects.containsKey(effect);
     }
 
-    public MobEffectInstance m_21124_(MobEffect effect) {
-        return effects.get(effect);
-    }
-
     public boolean m_7292_(MobEffectInstance instance) {
         effects.put(instance.m_19544_(), instance);
         return true;
@@ -85,10 +81,6 @@ public class LivingEntity extends Entity {
 
     public ItemStack m_21205_() {
         return mainHand;
-    }
-
-    public ItemStack m_21206_() {
-        return offHand;
     }
 
     public void m_21008_(InteractionHand hand, ItemStack stack) {

@@ -16,10 +16,6 @@ public class ItemStack {
         return m_41619_() ? Items.f_41852_ : item;
     }
 
-    public int m_41613_() {
-        return count;
-    }
-
     public boolean m_41619_() {
         return item == Items.f_41852_ || count <= 0;
     }

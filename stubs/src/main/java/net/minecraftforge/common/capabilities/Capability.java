@@ -4,12 +4,6 @@ package net.minecraftforge.common.capabilities;
 import net.minecraftforge.common.util.LazyOptional;
 
 public class Capability<T> {
-    boolean registered;
-
-    public boolean isRegistered() {
-        return registered;
-    }
-
     // instance if toCheck is this capability, else empty
     public <R> LazyOptional<R> orEmpty(Capability<R> toCheck, LazyOptional<T> instance) {
         return this == toCheck ? instance.cast() : LazyOptional.empty();

@@ -8,13 +8,11 @@ public class CapabilityManager {
     private static final Map<String, Capability<?>> CAPABILITIES = new ConcurrentHashMap<>();
 
     public static <T> Capability<T> get(CapabilityToken<T> token) {
-        return get(token.getType(), false);
+        return get(token.getType());
     }
 
     @SuppressWarnings("unchecked")
-    static <T> Capability<T> get(String name, boolean register) {
-        Capability<T> capability = (Capability<T>) CAPABILITIES.computeIfAbsent(name, n -> new Capability<>());
-        capability.registered |= register;
-        return capability;
+    static <T> Capability<T> get(String name) {
+        return (Capability<T>) CAPABILITIES.computeIfAbsent(name, n -> new Capability<>());
     }
 }

@@ -34,10 +34,6 @@ public class CPSkillRequest {
         return this.slot;
     }
 
-    public WorkType getWorkType() {
-        return this.workType;
-    }
-
     public FriendlyByteBuf getBuffer() {
         return this.buffer;
     }

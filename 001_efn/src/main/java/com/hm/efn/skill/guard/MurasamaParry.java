@@ -14,6 +14,8 @@ import yesman.epicfight.world.entity.eventlistener.TakeDamageEvent;
 public class MurasamaParry extends GuardSkill {
     /** Penalty added by each guarded hit; a hit costs penalty * damage stamina. */
     private static final float PENALIZER = 0.25F;
+    /** Ticks after the guard was last held before the penalty is restored. */
+    public static final int PENALTY_RESTORE_TICKS = 40;
 
     public MurasamaParry(Builder builder) {
         super(builder);
@@ -36,6 +38,15 @@ public class MurasamaParry extends GuardSkill {
         }
     }
 
+    /** Restores the penalty on the server once the guard has not been held for a while (holdTick keeps the restore tick). */
     public void updateWeaponGuardState(SkillContainer container) {
+        if (container.getExecutor().isLogicalClient() || container.getExecutor().isHoldingSkill(container.getSkill())) {
+            return;
+        }
+        float penalty = container.getDataManager().getDataValue(EFNSKillDataKeys.WEAPON_GUARD_PENALTY.get());
+        int restoreTick = container.getDataManager().getDataValue(EFNSKillDataKeys.WEAPON_GUARD_RESTORE_TICK.get());
+        if (penalty > 0.0F && container.getExecutor().getOriginal().f_19797_ - restoreTick > PENALTY_RESTORE_TICKS) {
+            container.getDataManager().setDataSync(EFNSKillDataKeys.WEAPON_GUARD_PENALTY.get(), 0.0F);
+        }
     }
 }

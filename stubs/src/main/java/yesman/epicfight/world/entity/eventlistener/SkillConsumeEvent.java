@@ -32,10 +32,6 @@ public class SkillConsumeEvent extends PlayerEvent<PlayerPatch<?>> {
         return this.resource;
     }
 
-    public void setResourceType(Skill.Resource resource) {
-        this.resource = resource;
-    }
-
     public float getAmount() {
         return this.amount;
     }
