@@ -29,6 +29,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -224,12 +225,14 @@ class WeaponDodgeGuardTest {
             sent.clear();
         });
 
-        // a dodge the player cannot afford is refused on the client: nothing is sent
+        // a dodge the player cannot afford is refused on the client: nothing is sent, the dodge skill's feedback is shown
         server.setStamina(2.0F);
         client.setStamina(2.0F);
+        Minecraft.m_91087_().f_91074_.shownMessages.clear();
         KeyMapping.m_90835_(DODGE_KEY);
         Main.tick(2);
         assertTrue(sent.isEmpty());
+        assertEquals(List.of("Cannot dodge now"), Minecraft.m_91087_().f_91074_.shownMessages.stream().map(Component::getString).toList());
         assertEquals(2.0F, server.getStamina());
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for Epic Fight's yesman.epicfight.skill.dodge.DodgeSkill: plays a dodge animation for the input direction.
 package yesman.epicfight.skill.dodge;
 
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.FriendlyByteBuf;
 
 import yesman.epicfight.api.animation.AnimationManager;
@@ -41,6 +43,12 @@ public class DodgeSkill extends Skill {
         CPSkillRequest packet = new CPSkillRequest(container.getSlot());
         packet.getBuffer().writeInt((int) Math.signum(input.forwardImpulse())).writeInt((int) Math.signum(input.leftImpulse()));
         return packet;
+    }
+
+    // A refused dodge tells the local player on the action bar.
+    @Override
+    public void validationFeedback(SkillContainer container) {
+        ((LocalPlayer) container.getExecutor().getOriginal()).m_5661_(Component.m_237113_("Cannot dodge now"), true);
     }
 
     @Override
