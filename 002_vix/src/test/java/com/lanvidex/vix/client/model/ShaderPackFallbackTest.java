@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanvidex.vix.client.aaaeffect.AAAEffectBloomPostProcessor;
+import com.lanvidex.vix.client.aaaeffect.AAAEffectPostProcessRegistry;
 import com.lanvidex.vix.client.compat.oculus.OculusShaderCompat;
 import com.lanvidex.vix.client.lib.ScreenEffectsTest;
 import com.lanvidex.vix.client.lib.decal.Decals;
@@ -15,6 +17,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.List;
 
+import mod.chloeprime.aaaparticles.api.client.EffectRegistry;
+import mod.chloeprime.aaaparticles.api.client.effekseer.ParticleEmitter;
+
 import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.renderer.RenderType;
@@ -23,7 +28,7 @@ import net.minecraftforge.fml.ModList;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11: with the stand-in mod oculus loaded (own JVM), a shader pack or shadow pass switches vix to its fallbacks. */
+/** With the stand-in mod oculus loaded (own JVM), a shader pack or shadow pass switches vix to its fallbacks. */
 class ShaderPackFallbackTest {
     @Test
     void aShaderPackOrShadowPassTurnsToTheFallbacks() {
@@ -55,12 +60,17 @@ class ShaderPackFallbackTest {
         Main.tick(20);
         assertEquals(List.of("entity_translucent", "entity_translucent"), ScreenEffectsTest.drawn());
         iris.renderingShadowPass = true;
+        ParticleEmitter emitter = EffectRegistry.load(new ResourceLocation("vix", "aaa_loop")).join().play();
+        AAAEffectPostProcessRegistry.register(emitter, new AAAEffectBloomPostProcessor());
         try {
             assertTrue(OculusShaderCompat.shouldUseShaderPackPipeline());
             Main.tick(1);
-            assertEquals(List.of(), ScreenEffectsTest.drawn());
+            // nor decals and tears; the AAA effect is drawn as it is, without its post-processing
+            assertEquals(List.of("effekseer"), ScreenEffectsTest.drawn());
         } finally {
             iris.renderingShadowPass = false;
+            AAAEffectPostProcessRegistry.unregister(emitter);
+            emitter.stop();
             Decals.clear();
             TearEffects.clear();
         }
