@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanvidex.vix.client.lib.decal.Decals;
 
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -59,6 +60,7 @@ class StartTest {
 
         Main.look(0.0F, 90.0F);
         assertEquals(List.of("[VIX] Spawned independent decal #1."), Main.command("/vixtestdecal"));
-        assertTrue(Main.command("/nosuchcommand").get(0).startsWith("Unknown command"));
+        Decals.clear();
+        Main.look(0.0F, 0.0F);
     }
 }

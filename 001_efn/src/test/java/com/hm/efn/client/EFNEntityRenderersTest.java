@@ -23,10 +23,14 @@ import org.junit.jupiter.api.Test;
 /** Issue 15: efn's eight skill-effect entities drawn by their GeckoLib renderers. */
 class EFNEntityRenderersTest {
 
-    // Spawns the types on the server in a row ahead of the player, lets the client mirror them and draw a frame.
-    private static List<Entity> spawn(List<RegistryObject<? extends EntityType<?>>> types) {
+    @Test
+    void eachEntityIsDrawnAtItsScaleAsModelThenFullBrightGlow() {
         Main.boot();
         Main.look(0.0F, 0.0F);
+        // spawned on the server in a row ahead of the player; the client mirrors them
+        List<RegistryObject<? extends EntityType<?>>> types = List.of(EFNEntityRegistry.EXCALIBUR, EFNEntityRegistry.HF_BLADE_CHARGING,
+                EFNEntityRegistry.HF_BLADE_SLASH, EFNEntityRegistry.JUDGEMENT_CUT_NORMAL, EFNEntityRegistry.JUDGEMENT_CUT_PERFECT,
+                EFNEntityRegistry.MURASAMA_CHARGING, EFNEntityRegistry.MURASAMA_SLASH, EFNEntityRegistry.SOUL_HUNT_LIGHTNING);
         List<Entity> spawned = new ArrayList<>();
         for (int i = 0; i < types.size(); i++) {
             Entity entity = types.get(i).get().m_20615_(Main.serverLevel());
@@ -35,29 +39,10 @@ class EFNEntityRenderersTest {
             spawned.add(entity);
         }
         Main.tick(1);
-        return spawned;
-    }
-
-    private static void remove(List<Entity> spawned) {
-        spawned.forEach(Entity::m_146870_);
-        Main.tick(1);
-    }
-
-    private static List<DrawRecorder.Draw> entityDraws() {
-        return DrawRecorder.frame().stream().filter(draw -> draw.name().startsWith("entity_")).toList();
-    }
-
-    private static List<String> bloomPasses() {
-        return DrawRecorder.frame().stream().map(DrawRecorder.Draw::name).filter(name -> name.startsWith("vix:aaa_bloom")).toList();
-    }
-
-    @Test
-    void eachEntityIsDrawnAsModelThenFullBrightGlow() {
-        List<Entity> spawned = spawn(List.of(EFNEntityRegistry.EXCALIBUR, EFNEntityRegistry.HF_BLADE_CHARGING,
-                EFNEntityRegistry.HF_BLADE_SLASH, EFNEntityRegistry.JUDGEMENT_CUT_NORMAL, EFNEntityRegistry.JUDGEMENT_CUT_PERFECT,
-                EFNEntityRegistry.MURASAMA_CHARGING, EFNEntityRegistry.MURASAMA_SLASH, EFNEntityRegistry.SOUL_HUNT_LIGHTNING));
         try {
-            List<DrawRecorder.Draw> draws = entityDraws();
+            ((Excalibur) Minecraft.m_91087_().f_91073_.m_6815_(spawned.get(0).m_19879_())).setScale(2.5F);
+            Main.frame(1.0F);
+            List<DrawRecorder.Draw> draws = DrawRecorder.frame().stream().filter(draw -> draw.name().startsWith("entity_")).toList();
             assertEquals(16, draws.size());
             int levelLight = LevelRenderer.m_109541_(Minecraft.m_91087_().f_91073_, spawned.get(0).m_20183_());
             for (int i = 0; i < draws.size(); i += 2) {
@@ -66,32 +51,21 @@ class EFNEntityRenderersTest {
                 assertEquals("entity_cutout_no_cull", model.name());
                 assertEquals("entity_translucent_emissive", glow.name());
                 assertEquals(24, model.vertexCount());
+                // the one-block cube, Excalibur's scaled by 2.5
+                float size = i == 0 ? 2.5F : 1.0F;
+                assertEquals(size, model.max().x - model.min().x, 1.0E-4F);
+                assertEquals(size, model.max().y - model.min().y, 1.0E-4F);
                 assertEquals(model.vertices().stream().map(v -> List.of(v.x(), v.y(), v.z())).toList(),
                         glow.vertices().stream().map(v -> List.of(v.x(), v.y(), v.z())).toList());
                 assertTrue(model.vertices().stream().allMatch(v -> v.light() == levelLight));
                 assertTrue(glow.vertices().stream().mapToInt(BufferBuilder.Vertex::light).allMatch(light -> light == 15728880));
             }
             // Judgement Cut Normal went through efn's bloom pipeline: vix's bloom passes run once, after the level
-            assertEquals(List.of("vix:aaa_bloom_downsample", "vix:aaa_bloom_blur", "vix:aaa_bloom_blur", "vix:aaa_bloom_add"), bloomPasses());
+            assertEquals(List.of("vix:aaa_bloom_downsample", "vix:aaa_bloom_blur", "vix:aaa_bloom_blur", "vix:aaa_bloom_add"),
+                    DrawRecorder.frame().stream().map(DrawRecorder.Draw::name).filter(name -> name.startsWith("vix:aaa_bloom")).toList());
         } finally {
-            remove(spawned);
-        }
-    }
-
-    @Test
-    void drawIsScaledByTheEntityScale() {
-        List<Entity> spawned = spawn(List.of(EFNEntityRegistry.EXCALIBUR));
-        try {
-            ((Excalibur) Minecraft.m_91087_().f_91073_.m_6815_(spawned.get(0).m_19879_())).setScale(2.5F);
-            Main.frame(1.0F);
-            for (DrawRecorder.Draw draw : entityDraws()) {
-                assertEquals(2.5F, draw.max().x - draw.min().x, 1.0E-4F);
-                assertEquals(2.5F, draw.max().y - draw.min().y, 1.0E-4F);
-            }
-            assertEquals(2, entityDraws().size());
-            assertEquals(List.of(), bloomPasses());
-        } finally {
-            remove(spawned);
+            spawned.forEach(Entity::m_146870_);
+            Main.tick(1);
         }
     }
 }

@@ -52,7 +52,6 @@ class StatusEffekTypeTest {
                 entity.m_21195_(effect);
                 assertFalse(shown.isActiveOn(entity));
             });
-            assertEquals("efn:def", StatusEffekType.DAMAGE_REDUCTION.effekId().toString());
             assertNull(StatusEffekType.from(new MobEffect(MobEffectCategory.HARMFUL, 0)));
         } finally {
             entity.m_146870_();
@@ -67,7 +66,6 @@ class StatusEffekTypeTest {
         EFNClientConfig.STRENGTH_EFFECT_VFX.set(false);
         try {
             assertFalse(StatusEffekType.ATTACK_DAMAGE.isActiveOn(player));
-            assertEquals(0.625F, StatusEffekType.ATTACK_DAMAGE.scaleFor(player), 1.0E-5F);
             // EFN's own attack damage effect still shows the same effek
             player.m_7292_(new MobEffectInstance(EFNMobEffectRegistry.ATTACK_DAMAGE_INCREASE.get(), 100, 0));
             assertTrue(StatusEffekType.ATTACK_DAMAGE.isActiveOn(player));

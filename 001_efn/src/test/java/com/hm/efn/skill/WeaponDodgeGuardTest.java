@@ -67,6 +67,7 @@ class WeaponDodgeGuardTest {
     private ServerPlayer player;
     private ServerPlayerPatch server;
     private LocalPlayerPatch client;
+    private SkillContainer container;
     private WeaponGuardInnateSkill innate;
 
     @BeforeEach
@@ -100,7 +101,8 @@ class WeaponDodgeGuardTest {
         server.getSkill(SkillSlots.DODGE).setSkill(EpicFightSkills.ROLL);
         client.getSkill(SkillSlots.DODGE).setSkill(EpicFightSkills.ROLL);
         Main.tick(1);
-        innate = (WeaponGuardInnateSkill) server.getSkill(SkillSlots.WEAPON_INNATE).getSkill();
+        container = server.getSkill(SkillSlots.WEAPON_INNATE);
+        innate = (WeaponGuardInnateSkill) container.getSkill();
         sent.clear();
     }
 
@@ -121,7 +123,6 @@ class WeaponDodgeGuardTest {
 
     @Test
     void dodgeAndGuardFromTheKeys() {
-        SkillContainer container = server.getSkill(SkillSlots.WEAPON_INNATE);
         container.getDataManager().setData(ComboBasicAttack.COMBO_COUNTER, 1);
         InputManager.setInputState(new PlayerInputState(0.0F, 1.0F));
         KeyMapping.m_90835_(DODGE_KEY);
@@ -167,7 +168,6 @@ class WeaponDodgeGuardTest {
 
     @Test
     void requestParsingRules() {
-        SkillContainer container = server.getSkill(SkillSlots.WEAPON_INNATE);
         FriendlyByteBuf valid = new WeaponDodgeRequest(1, 3, 90.0F, false).createPacket(container).getBuffer();
         assertEquals(new WeaponDodgeRequest(1, 3, 90.0F, false), WeaponDodgeRequest.read(valid));
         // offsets: marker 0, type 4, direction 8, yaw 12, forward 16
@@ -197,7 +197,6 @@ class WeaponDodgeGuardTest {
 
     @Test
     void refusedRequests() {
-        SkillContainer container = server.getSkill(SkillSlots.WEAPON_INNATE);
         ServerPlayer vehicle = new ServerPlayer(Main.serverLevel(), player.m_20183_(), 0.0F, new GameProfile("Vehicle"));
         CPSkillRequest dodge = new WeaponDodgeRequest(1, 1, 0.0F, false).createPacket(container);
         CPSkillRequest combo = new CPSkillRequest(SkillSlots.WEAPON_INNATE);
@@ -238,7 +237,6 @@ class WeaponDodgeGuardTest {
 
     @Test
     void everyCauseEndsTheGuard() {
-        SkillContainer container = server.getSkill(SkillSlots.WEAPON_INNATE);
         ServerPlayer vehicle = new ServerPlayer(Main.serverLevel(), player.m_20183_(), 0.0F, new GameProfile("Vehicle"));
         BlockPos feet = player.m_20183_();
         Map<String, Runnable[]> causes = new LinkedHashMap<>();

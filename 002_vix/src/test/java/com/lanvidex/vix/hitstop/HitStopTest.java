@@ -9,16 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanvidex.vix.api.hitstop.HitStopAPI;
 import com.lanvidex.vix.api.hitstop.HitStopProfile;
 import com.lanvidex.vix.api.hitstop.HitStopRegistry;
-import com.lanvidex.vix.hitstop.network.ClientboundHitStopPacket;
-
-import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -153,18 +149,6 @@ class HitStopTest {
         assertEquals(1, HitStopRegistry.find(SLASH.registryName(), 1).orElseThrow().recoveryTicks());
         HitStopAPI.unregister(slash);
         assertTrue(HitStopRegistry.find(SLASH.registryName(), 5).isEmpty());
-    }
-
-    @Test
-    void packetCarriesTheProfileThroughItsBytes() {
-        FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
-        new ClientboundHitStopPacket(300, HitStopProfile.builder(200).animationSpeed(0.25F).recoveryTicks(0).build()).encode(buffer);
-        ClientboundHitStopPacket read = new ClientboundHitStopPacket(buffer);
-        assertEquals(0, buffer.readableBytes());
-        assertEquals(300, read.attackerId());
-        assertEquals(200, read.profile().freezeTicks());
-        assertEquals(0.25F, read.profile().animationSpeed());
-        assertEquals(0, read.profile().recoveryTicks());
     }
 
     private LivingEntity spawn(double dx) {

@@ -34,19 +34,15 @@ import org.joml.Matrix4f;
 @OnlyIn(Dist.CLIENT)
 @Mod.EventBusSubscriber(modid = "vix", value = Dist.CLIENT)
 public final class PostEffectPipelines {
-	private static boolean active;
-
 	private PostEffectPipelines() {
 	}
 
-	/** Marks pipelines as in use for this tick. */
+	/** Called before a pipeline starts; nothing to prepare, as a pipeline takes its target when it starts. */
 	public static void active() {
-		active = true;
 	}
 
-	/** Ends the tick: forgets what was queued and clears the in-use mark. */
+	/** Ends the tick: forgets what was queued and not yet processed. */
 	public static void close() {
-		active = false;
 		PostEffectQueue.QUEUE.clear();
 	}
 

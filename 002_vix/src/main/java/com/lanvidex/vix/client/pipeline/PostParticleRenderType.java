@@ -29,7 +29,6 @@ public abstract class PostParticleRenderType implements ParticleRenderType {
 
 	@Override
 	public void m_6505_(BufferBuilder builder, TextureManager textureManager) {
-		PostEffectPipelines.active();
 		getPipeline().start();
 		RenderSystem.setShaderTexture(0, this.texture);
 		builder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85813_);

@@ -175,9 +175,8 @@ class AAAPerformanceOptionsTest {
             pass.run();
             world.stop();
             hand.stop();
-            // the finished world emitter still counts until its pass drops it
-            pass.run();
-            for (int i = 0; i < 19; i++) {
+            // the finished world emitter still counts until the first of these passes drops it
+            for (int i = 0; i < 20; i++) {
                 pass.run();
             }
             assertEquals(1, definition.emitters(ParticleEmitter.Type.FIRST_PERSON_MAINHAND).count());

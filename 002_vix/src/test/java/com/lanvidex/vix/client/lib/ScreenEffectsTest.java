@@ -50,7 +50,8 @@ import org.junit.jupiter.api.Test;
 /** Issue 8: post-chain screen effects (/exampleone), geometry screen effects, post-effect pipelines, geometry helpers. */
 public class ScreenEffectsTest {
     private static final Minecraft MC = Minecraft.m_91087_();
-    private static final ResourceLocation BLIT = new ResourceLocation("vix", "blit");
+    // a pipeline whose post pass only copies what was drawn onto the main target
+    public static final ResourceLocation COPY = new ResourceLocation("vix", "aaa_copy_replace");
     private static Consumer<MultiBufferSource.BufferSource> stageDraw;
     private static boolean listening;
 
@@ -100,7 +101,7 @@ public class ScreenEffectsTest {
         MC.f_91074_.m_6034_(3.5D, 64.0D, -2.25D);
         assertEquals(List.of("§7[§bVIX§7] Example One → §aON"), Main.command("/exampleone"));
         Main.tick(1);
-        assertEquals(List.of("vix:example_one", "vix:blit"), drawn());
+        assertEquals(List.of("vix:example_one", "vix:aaa_copy_replace"), drawn());
         assertTrue(ExampleOneRenderer.getInstance().isActive());
         Vec3 eye = MC.f_91063_.m_109153_().m_90583_();
         assertArrayEquals(new float[] {3.5F, 64.0F, -2.25F}, uniform("PlayerPosition"));
@@ -164,7 +165,7 @@ public class ScreenEffectsTest {
 
     @Test
     void pipelineParticlesDrawIntoThePipelineTargetThenArePostedOnceAfterTheLevel() {
-        PostEffectPipelines.Pipeline pipeline = new PostEffectPipelines.Pipeline(BLIT);
+        PostEffectPipelines.Pipeline pipeline = new PostEffectPipelines.Pipeline(COPY);
         int[] bound = new int[2];
         ParticleRenderType type = new PostParticleRenderType(new ResourceLocation("vix", "test_post"), new ResourceLocation("vix", "textures/none.png")) {
             @Override
@@ -182,9 +183,9 @@ public class ScreenEffectsTest {
         sparks.forEach(MC.f_91061_::m_107344_);
         try {
             Main.tick(1);
-            assertEquals(List.of("vix:test_post", "vix:blit"), drawn());
+            assertEquals(List.of("vix:test_post", "vix:aaa_copy_replace"), drawn());
             assertEquals(8, DrawRecorder.frame().get(0).vertexCount());
-            assertEquals(TargetManager.getTarget(BLIT).f_83920_, bound[0]);
+            assertEquals(TargetManager.getTarget(COPY).f_83920_, bound[0]);
             assertEquals(MC.m_91385_().f_83920_, bound[1]);
         } finally {
             sparks.forEach(Particle::m_107274_);
@@ -214,7 +215,7 @@ public class ScreenEffectsTest {
         private final boolean visible;
         int checks;
         float partialTicks = -1.0F;
-        private final SE_Pipeline pipeline = new SE_Pipeline(BLIT) {
+        private final SE_Pipeline pipeline = new SE_Pipeline(COPY) {
             @Override
             public void process() {
                 Effect.this.partialTicks = this.partialTicks;
@@ -252,12 +253,12 @@ public class ScreenEffectsTest {
         Main.tick(1);
         Main.frame(0.25F);
         assertEquals(List.of(0, 2, 2, 2), List.of(replaced.checks, a.checks, hidden.checks, shortLived.checks));
-        assertEquals(List.of("vix:blit", "vix:blit"), drawn());
+        assertEquals(List.of("vix:aaa_copy_replace", "vix:aaa_copy_replace"), drawn());
         assertEquals(0.25F, a.partialTicks);
         assertEquals(-1.0F, hidden.partialTicks);
         Main.tick(1);
         assertEquals(List.of(3, 3, 2), List.of(a.checks, hidden.checks, shortLived.checks));
-        assertEquals(List.of("vix:blit"), drawn());
+        assertEquals(List.of("vix:aaa_copy_replace"), drawn());
         ScreenEffectEngine.removeGeometryEffect(a);
         ScreenEffectEngine.removeGeometryEffect(hidden);
         Main.tick(1);

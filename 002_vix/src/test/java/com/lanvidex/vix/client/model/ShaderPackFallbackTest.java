@@ -46,7 +46,7 @@ class ShaderPackFallbackTest {
         iris.shaderPackInUse = true;
         try {
             assertSame(vanilla, mesh.renderType("vix_mesh", ShaderSkinnedMeshTest.TEXTURE, false));
-            PostEffectPipelines.Pipeline pipeline = new PostEffectPipelines.Pipeline(new ResourceLocation("vix", "blit"));
+            PostEffectPipelines.Pipeline pipeline = new PostEffectPipelines.Pipeline(ScreenEffectsTest.COPY);
             ScreenEffectsTest.tickDrawing(buffers -> mesh.drawPostProcessed(new PoseStack(), buffers, custom, 0xF000F0,
                     1.0F, 1.0F, 1.0F, 1.0F, 0, ShaderSkinnedMeshTest.ARMATURE, ShaderSkinnedMeshTest.POSES, pipeline));
             assertEquals(List.of("entity_cutout_no_cull_triangulated"), ScreenEffectsTest.drawn());

@@ -55,14 +55,14 @@ class ShaderSkinnedMeshTest {
         ScreenEffectsTest.boot();
         // a program as the mesh's core shader
         ShaderInstance shader = new ShaderInstance(location -> Minecraft.m_91087_().m_91098_().m_213713_(
-                new ResourceLocation(location.m_135827_(), location.m_135815_().replace("/core/", "/program/"))), "vix:blit");
+                new ResourceLocation(location.m_135827_(), location.m_135815_().replace("/core/", "/program/"))), "vix:aaa_copy_replace");
         int[] boundWhenUsed = new int[1];
         ShaderSkinnedMesh mesh = new ShaderSkinnedMesh(triangle(), () -> {
             boundWhenUsed[0] = glGetInteger(GL_FRAMEBUFFER_BINDING);
             return shader;
         });
         RenderType type = mesh.renderType("vix_mesh", TEXTURE, true);
-        PostEffectPipelines.Pipeline pipeline = new PostEffectPipelines.Pipeline(new ResourceLocation("vix", "blit"));
+        PostEffectPipelines.Pipeline pipeline = new PostEffectPipelines.Pipeline(ScreenEffectsTest.COPY);
         int[] bound = new int[1];
         ShaderInstance previous = RenderSystem.getShader();
         try {
@@ -72,7 +72,7 @@ class ShaderSkinnedMeshTest {
                 bound[0] = boundWhenUsed[0];
                 mesh.drawPostProcessed(new PoseStack(), buffers, type, 0xF000F0, 1.0F, 1.0F, 1.0F, 1.0F, 0, ARMATURE, POSES, pipeline);
             });
-            assertEquals(List.of("vix_mesh_triangulated", "vix_mesh_triangulated", "vix:blit"), ScreenEffectsTest.drawn());
+            assertEquals(List.of("vix_mesh_triangulated", "vix_mesh_triangulated", "vix:aaa_copy_replace"), ScreenEffectsTest.drawn());
             for (DrawRecorder.Draw draw : DrawRecorder.frame().subList(0, 2)) {
                 List<BufferBuilder.Vertex> v = draw.vertices();
                 assertEquals(List.of(0.0F, 2.0F, 2.5F, 1.0F, 3.0F, 1.0F),

@@ -31,7 +31,6 @@ public abstract class PostGeoEntityRenderer<T extends Entity & GeoEntity> extend
         PostEffectPipelines.Pipeline pipeline = getPipeline();
         // what others buffered so far still belongs to the main target
         buffers.m_109911_();
-        PostEffectPipelines.active();
         pipeline.start();
         try {
             super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
