@@ -21,11 +21,9 @@ public class NetworkRegistry {
     public static PacketSink sink = (channel, target, data) -> {
     };
 
-    // the host hands over bytes that arrived; returns whether the handler marked the packet handled
-    public static boolean receive(ResourceLocation channel, FriendlyByteBuf data, NetworkDirection direction) {
-        NetworkEvent.Context context = new NetworkEvent.Context(direction);
-        CHANNELS.get(channel).receive(data, context);
-        return context.getPacketHandled();
+    // the host hands over bytes that arrived on the client
+    public static void receive(ResourceLocation channel, FriendlyByteBuf data) {
+        CHANNELS.get(channel).receive(data, new NetworkEvent.Context());
     }
 
     public static class ChannelBuilder {

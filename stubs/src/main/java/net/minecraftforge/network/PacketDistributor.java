@@ -10,10 +10,10 @@ public class PacketDistributor<T> {
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>();
 
     public PacketTarget with(Supplier<T> input) {
-        return new PacketTarget(this, input.get());
+        return new PacketTarget(input.get());
     }
 
-    // distributor is one of the constants above, argument its resolved input
-    public record PacketTarget(PacketDistributor<?> distributor, Object argument) {
+    // the resolved input (the host sends every packet to its one client, whatever the distributor)
+    public record PacketTarget(Object argument) {
     }
 }

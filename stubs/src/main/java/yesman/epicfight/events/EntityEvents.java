@@ -26,7 +26,7 @@ public final class EntityEvents {
     public static void hurtEvent(LivingDamageEvent event) {
         PlayerPatch<?> playerpatch = EpicFightCapabilities.getEntityPatch(event.getEntity(), PlayerPatch.class);
         if (playerpatch != null && playerpatch.getEventListener().triggerEvents(PlayerEventListener.EventType.TAKE_DAMAGE_EVENT_ATTACK,
-                new TakeDamageEvent.Attack(playerpatch, event.getSource(), event.getAmount()))) {
+                new TakeDamageEvent.Attack(playerpatch, event.getAmount()))) {
             event.setCanceled(true);
         }
     }
@@ -38,7 +38,7 @@ public final class EntityEvents {
                 : EpicFightCapabilities.getEntityPatch(event.getSource().m_7639_(), PlayerPatch.class);
         if (playerpatch != null) {
             playerpatch.getEventListener().triggerEvents(PlayerEventListener.EventType.DEAL_DAMAGE_EVENT_DAMAGE,
-                    new DealDamageEvent.Damage(playerpatch, event.getEntity(), event.getSource(), event.getAmount()));
+                    new DealDamageEvent.Damage(playerpatch));
         }
     }
 

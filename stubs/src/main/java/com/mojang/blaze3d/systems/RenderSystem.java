@@ -20,7 +20,6 @@ public final class RenderSystem {
     private static volatile Thread renderThread;
     private static Matrix4f projectionMatrix = new Matrix4f();
     private static ShaderInstance shader;
-    private static final ResourceLocation[] SHADER_TEXTURES = new ResourceLocation[12];
 
     private RenderSystem() {
     }
@@ -63,9 +62,8 @@ public final class RenderSystem {
         return shader;
     }
 
-    // The stand-in loads no texture files: it keeps which texture each sampler unit asks for.
+    // The stand-in loads no texture files, so there is nothing to bind.
     public static void setShaderTexture(int unit, ResourceLocation texture) {
-        SHADER_TEXTURES[unit] = texture;
     }
 
     public static void viewport(int x, int y, int width, int height) {

@@ -49,7 +49,7 @@ public final class DrawRecorder {
             min.min(position);
             max.max(position);
         }
-        FRAME.add(new Draw(name, buffer.mode(), buffer.vertices(), min, max, program == null ? Map.of() : uniforms()));
+        FRAME.add(new Draw(name, buffer.vertices(), min, max, program == null ? Map.of() : uniforms()));
     }
 
     // The active uniforms of the bound GL program, each as read back from GL (up to 16 floats).
@@ -69,8 +69,7 @@ public final class DrawRecorder {
         return uniforms;
     }
 
-    public record Draw(String name, VertexFormat.Mode mode, List<BufferBuilder.Vertex> vertices, Vector3f min, Vector3f max,
-                       Map<String, float[]> uniforms) {
+    public record Draw(String name, List<BufferBuilder.Vertex> vertices, Vector3f min, Vector3f max, Map<String, float[]> uniforms) {
         public int vertexCount() {
             return vertices.size();
         }

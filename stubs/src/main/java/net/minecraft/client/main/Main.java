@@ -72,7 +72,6 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.fml.loading.ModLoader;
-import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkRegistry;
 
 import org.joml.Matrix4f;
@@ -136,7 +135,7 @@ public final class Main {
         minecraft.renderBuffers = new RenderBuffers();
 
         // every packet target reaches the one client, whose player tracks every entity
-        NetworkRegistry.sink = (channel, target, data) -> TO_CLIENT.add(() -> NetworkRegistry.receive(channel, data, NetworkDirection.PLAY_TO_CLIENT));
+        NetworkRegistry.sink = (channel, target, data) -> TO_CLIENT.add(() -> NetworkRegistry.receive(channel, data));
         EpicFightNetworkManager.transport = new EpicFightNetworkManager.Transport() {
             @Override
             public void toServer(Object packet) {

@@ -9,7 +9,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.RandomSource;
 
 public abstract class Particle {
-    protected final ClientLevel f_107208_; // level
     protected double f_107209_; // xo
     protected double f_107210_; // yo
     protected double f_107211_; // zo
@@ -32,7 +31,6 @@ public abstract class Particle {
     protected float f_172258_ = 0.98F; // friction
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.f_107208_ = level;
         this.f_107209_ = this.f_107212_ = x;
         this.f_107210_ = this.f_107213_ = y;
         this.f_107211_ = this.f_107214_ = z;

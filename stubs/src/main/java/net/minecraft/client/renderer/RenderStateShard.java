@@ -102,15 +102,11 @@ public abstract class RenderStateShard {
     public static class DepthTestStateShard extends RenderStateShard {
         public DepthTestStateShard(String function, int func) {
             super("depth_test[" + function + "]", () -> {
-                if (func != GL_ALWAYS) {
-                    RenderSystem.enableDepthTest();
-                    RenderSystem.depthFunc(func);
-                }
+                RenderSystem.enableDepthTest();
+                RenderSystem.depthFunc(func);
             }, () -> {
-                if (func != GL_ALWAYS) {
-                    RenderSystem.disableDepthTest();
-                    RenderSystem.depthFunc(GL_LEQUAL);
-                }
+                RenderSystem.disableDepthTest();
+                RenderSystem.depthFunc(GL_LEQUAL);
             });
         }
     }

@@ -4,11 +4,10 @@ package net.minecraft.world.damagesource;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
-    private final Entity directEntity;
     private final Entity causingEntity;
 
+    // the direct entity (a projectile, or the attacker itself) is not kept: nothing asks for it
     public DamageSource(Entity directEntity, Entity causingEntity) {
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 

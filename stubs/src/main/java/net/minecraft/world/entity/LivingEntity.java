@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.LivingEntity: health, damage, status effects,
-// held items and climbing.
+// the held item and climbing.
 package net.minecraft.world.entity;
 
 import java.util.HashMap;
@@ -20,7 +20,6 @@ public class LivingEntity extends Entity {
     private float health = 20.0F;
     private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
     private ItemStack mainHand = ItemStack.f_41583_;
-    private ItemStack offHand = ItemStack.f_41583_;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -83,12 +82,9 @@ public class LivingEntity extends Entity {
         return mainHand;
     }
 
+    // setItemInHand (the main hand is the only one)
     public void m_21008_(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            mainHand = stack;
-        } else {
-            offHand = stack;
-        }
+        mainHand = stack;
     }
 
     // onClimbable: standing in a ladder

@@ -25,7 +25,7 @@ public class SimpleChannel {
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index, NetworkDirection direction) {
-        return new MessageBuilder<>(type, index, direction);
+        return new MessageBuilder<>(type, index);
     }
 
     // encodes the message (index, then its own bytes) and hands the bytes to the host's sink
@@ -38,27 +38,23 @@ public class SimpleChannel {
         NetworkRegistry.sink.send(name, target, data);
     }
 
-    // decodes received bytes and runs the message's handler; messages arriving the wrong way are dropped
+    // decodes received bytes and runs the message's handler
     @SuppressWarnings("unchecked")
     public void receive(FriendlyByteBuf data, NetworkEvent.Context context) {
         MessageBuilder<Object> type = (MessageBuilder<Object>) byIndex.get(data.m_130242_());
-        if (type.direction == context.getDirection()) {
-            type.consumer.accept(type.decoder.apply(data), () -> context);
-        }
+        type.consumer.accept(type.decoder.apply(data), () -> context);
     }
 
     public class MessageBuilder<M> {
         private final Class<M> type;
         private final int index;
-        private final NetworkDirection direction;
         private BiConsumer<M, FriendlyByteBuf> encoder;
         private Function<FriendlyByteBuf, M> decoder;
         private BiConsumer<M, Supplier<NetworkEvent.Context>> consumer;
 
-        private MessageBuilder(Class<M> type, int index, NetworkDirection direction) {
+        private MessageBuilder(Class<M> type, int index) {
             this.type = type;
             this.index = index;
-            this.direction = direction;
         }
 
         public MessageBuilder<M> encoder(BiConsumer<M, FriendlyByteBuf> encoder) {

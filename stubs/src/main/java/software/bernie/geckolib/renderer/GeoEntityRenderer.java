@@ -43,7 +43,6 @@ public class GeoEntityRenderer<T extends Entity & GeoEntity> extends EntityRende
         actuallyRender(poseStack, entity, bakedModel, renderType, bufferSource, bufferSource.m_6299_(renderType), false,
                 partialTick, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
         poseStack.m_85849_();
-        entity.getAnimatableInstanceCache().markRendered();
     }
 
     public void actuallyRender(PoseStack poseStack, T animatable, BakedGeoModel model, RenderType renderType,

@@ -8,6 +8,6 @@ public final class GeckoLibUtil {
     }
 
     public static AnimatableInstanceCache createInstanceCache(Object animatable) {
-        return new AnimatableInstanceCache(animatable);
+        return new AnimatableInstanceCache();
     }
 }

@@ -2,5 +2,5 @@
 package yesman.epicfight.api.animation;
 
 public enum LivingMotions {
-    IDLE, BLOCK
+    BLOCK
 }

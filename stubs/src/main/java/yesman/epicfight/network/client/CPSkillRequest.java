@@ -30,10 +30,6 @@ public class CPSkillRequest {
         this.workType = workType;
     }
 
-    public SkillSlot getSlot() {
-        return this.slot;
-    }
-
     public FriendlyByteBuf getBuffer() {
         return this.buffer;
     }

@@ -4,14 +4,10 @@ package yesman.epicfight.network.server;
 import yesman.epicfight.skill.SkillSlot;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
-public record SPSetSkillContainerValue(Target target, SkillSlot slot, boolean value, int entityId) {
-    public enum Target {
-        DISABLED
-    }
-
-    // The value is the container's disabled flag.
+public record SPSetSkillContainerValue(SkillSlot slot, boolean value, int entityId) {
+    // The value is the container's disabled flag (the only value the mods set).
     public static SPSetSkillContainerValue enable(SkillSlot slot, boolean disabled, int entityId) {
-        return new SPSetSkillContainerValue(Target.DISABLED, slot, disabled, entityId);
+        return new SPSetSkillContainerValue(slot, disabled, entityId);
     }
 
     // Client side, on the patch of entityId.

@@ -5,7 +5,6 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +24,7 @@ public class EffectDefinition {
     private final ResourceLocation id;
     private final int term;
     private final EnumMap<ParticleEmitter.Type, Set<ParticleEmitter>> oneShotEmitters = new EnumMap<>(ParticleEmitter.Type.class);
+    // emitters played under a name: none are here (nothing plays one), but AAA performance's mixin reads the map
     private final EnumMap<ParticleEmitter.Type, Map<ResourceLocation, ParticleEmitter>> namedEmitters = new EnumMap<>(ParticleEmitter.Type.class);
 
     public EffectDefinition(ResourceLocation id, int term) {
@@ -46,19 +46,8 @@ public class EffectDefinition {
         return emitter;
     }
 
-    // A named emitter replaces (and stops) the previous one of the same name.
-    public ParticleEmitter play(ParticleEmitter.Type type, ResourceLocation name) {
-        ParticleEmitter emitter = start(type);
-        ParticleEmitter previous = namedEmitters.computeIfAbsent(type, ignored -> new LinkedHashMap<>()).put(name, emitter);
-        if (previous != null) {
-            previous.stop();
-        }
-        return emitter;
-    }
-
     public Stream<ParticleEmitter> emitters(ParticleEmitter.Type type) {
-        return Stream.concat(oneShotEmitters.getOrDefault(type, Set.of()).stream(),
-                namedEmitters.getOrDefault(type, Map.of()).values().stream());
+        return oneShotEmitters.getOrDefault(type, Set.of()).stream();
     }
 
     // Batch pass of one emitter type (the renderer has advanced the managers): drops finished emitters, gathers the
@@ -79,15 +68,11 @@ public class EffectDefinition {
         if (oneShot != null) {
             oneShot.removeIf(emitter -> !emitter.exists());
         }
-        Map<ResourceLocation, ParticleEmitter> named = namedEmitters.get(type);
-        if (named != null) {
-            named.values().removeIf(emitter -> !emitter.exists());
-        }
         emitters(type).filter(ParticleEmitter::isVisible).forEach(EMITTERS_BUFFER::add);
     }
 
     private ParticleEmitter start(ParticleEmitter.Type type) {
         EffekseerManager manager = EffekseerManager.of(type);
-        return new ParticleEmitter(type, manager, manager.Play(term));
+        return new ParticleEmitter(manager, manager.Play(term));
     }
 }

@@ -3,15 +3,8 @@ package mod.chloeprime.aaaparticles.api.client;
 
 import java.util.Optional;
 
-import net.minecraft.resources.ResourceLocation;
-
 public class EffectHolder {
-    final ResourceLocation id;
     volatile EffectDefinition definition;
-
-    EffectHolder(ResourceLocation id) {
-        this.id = id;
-    }
 
     public Optional<EffectDefinition> lazyGet() {
         return Optional.ofNullable(definition);

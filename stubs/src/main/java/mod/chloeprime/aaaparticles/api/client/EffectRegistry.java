@@ -24,7 +24,7 @@ public final class EffectRegistry {
     }
 
     public static CompletableFuture<EffectDefinition> load(ResourceLocation id) {
-        EffectHolder holder = HOLDERS.computeIfAbsent(id, EffectHolder::new);
+        EffectHolder holder = HOLDERS.computeIfAbsent(id, ignored -> new EffectHolder());
         synchronized (holder) {
             if (holder.definition == null) {
                 ResourceLocation file = new ResourceLocation(id.m_135827_(), "effeks/" + id.m_135815_() + ".efkefc");

@@ -31,7 +31,7 @@ public final class EffekRenderer {
     // frame) and draws the world pass on the world depth, then the hand passes on the hand depth.
     public static void renderWorldEffeks(float partialTick, boolean renderHand, ItemInHandRenderer itemInHandRenderer) {
         Minecraft minecraft = Minecraft.m_91087_();
-        float now = minecraft.f_91073_ == null ? 0.0F : minecraft.f_91073_.m_46467_() + partialTick;
+        float now = minecraft.f_91073_.m_46467_() + partialTick;
         deltaFrames = Float.isNaN(lastTime) ? 0.0F : Math.max(0.0F, Math.min(1.0F, now - lastTime)) * 3.0F;
         lastTime = now;
         for (ParticleEmitter.Type type : ParticleEmitter.Type.values()) {

@@ -54,17 +54,14 @@ public class AttackAnimation extends StaticAnimation {
         }
     }
 
-    // Hits land from preDelay to contact.
+    // A phase hits once, as its preDelay passes, and lasts until its end (start and contact are not kept: the
+    // stand-in's hit is that one moment).
     public static class Phase {
-        public final float start;
         public final float preDelay;
-        public final float contact;
         public final float end;
 
         public Phase(float start, float preDelay, float contact, float end) {
-            this.start = start;
             this.preDelay = preDelay;
-            this.contact = contact;
             this.end = end;
         }
     }

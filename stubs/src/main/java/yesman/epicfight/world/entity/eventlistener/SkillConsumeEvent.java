@@ -9,8 +9,8 @@ import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 public class SkillConsumeEvent extends PlayerEvent<PlayerPatch<?>> {
     private final Skill skill;
     private final FriendlyByteBuf arguments;
-    private Skill.Resource resource;
-    private float amount;
+    private final Skill.Resource resource;
+    private final float amount;
 
     public SkillConsumeEvent(PlayerPatch<?> playerpatch, Skill skill, Skill.Resource resource, float amount, FriendlyByteBuf arguments) {
         super(playerpatch);
@@ -34,9 +34,5 @@ public class SkillConsumeEvent extends PlayerEvent<PlayerPatch<?>> {
 
     public float getAmount() {
         return this.amount;
-    }
-
-    public void setAmount(float amount) {
-        this.amount = amount;
     }
 }

@@ -8,13 +8,11 @@ public class ParticleEmitter {
         WORLD, FIRST_PERSON_MAINHAND, FIRST_PERSON_OFFHAND
     }
 
-    public final Type type;
     private final EffekseerManagerCore manager;
     private final int handle;
     private boolean visible = true;
 
-    public ParticleEmitter(Type type, EffekseerManagerCore manager, int handle) {
-        this.type = type;
+    public ParticleEmitter(EffekseerManagerCore manager, int handle) {
         this.manager = manager;
         this.handle = handle;
     }
