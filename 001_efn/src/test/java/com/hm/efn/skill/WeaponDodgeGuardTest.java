@@ -138,8 +138,10 @@ class WeaponDodgeGuardTest {
         assertTrue(server.isHoldingSkill(innate) && innate.isGuardActive(container));
         assertTrue(innate.isGuardActive(client.getSkill(SkillSlots.WEAPON_INNATE)));
         InputManager.setInputState(new PlayerInputState(1.0F, 0.0F));
+        Minecraft.m_91087_().f_91074_.m_6858_(true);
         Main.tick(1);
         assertEquals(0.5F, InputManager.getInputState().forwardImpulse());
+        assertFalse(Minecraft.m_91087_().f_91074_.m_20142_());
         assertEquals(LivingMotions.BLOCK, client.getCurrentCompositeMotion());
 
         // guarded hits cost penalty * damage, the penalty growing; dealing damage clears it

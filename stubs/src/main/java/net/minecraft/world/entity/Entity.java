@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.Entity: id, level, position, rotation,
-// bounding box, tick count, riding, removal, and Forge's capabilities and persistent data.
+// bounding box, tick count, riding, sprinting, removal, and Forge's capabilities and persistent data.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -33,6 +33,7 @@ public class Entity extends CapabilityProvider<Entity> {
     public int f_19797_;
     private boolean removed;
     private Entity vehicle;
+    private boolean sprinting;
     private final List<Entity> passengers = new ArrayList<>();
     private CompoundTag persistentData;
 
@@ -160,8 +161,14 @@ public class Entity extends CapabilityProvider<Entity> {
         return false;
     }
 
-    // setSprinting: the stand-in's entities do not run, so nothing reads it
+    // setSprinting
     public void m_6858_(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    // isSprinting
+    public boolean m_20142_() {
+        return sprinting;
     }
 
     public Entity m_20202_() {
