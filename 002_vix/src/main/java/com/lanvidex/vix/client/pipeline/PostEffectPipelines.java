@@ -46,12 +46,13 @@ public final class PostEffectPipelines {
 		PostEffectQueue.QUEUE.clear();
 	}
 
-	/** Processes the frame's queued pipelines onto the main target once the level is drawn. */
+	/** Processes the frame's queued pipelines onto the main target once the level is drawn, then ends the frame's targets. */
 	@SubscribeEvent
 	public static void onRenderLevel(RenderLevelStageEvent event) {
 		if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_LEVEL) {
 			PostEffectQueue.QUEUE.forEach(Pipeline::process);
 			PostEffectQueue.QUEUE.clear();
+			TargetManager.endFrame();
 		}
 	}
 

@@ -4,8 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.lwjgl.opengl.GL30.GL_COLOR_BUFFER_BIT;
+import static org.lwjgl.opengl.GL30.GL_FLOAT;
 import static org.lwjgl.opengl.GL30.GL_FRAMEBUFFER_BINDING;
+import static org.lwjgl.opengl.GL30.GL_READ_FRAMEBUFFER;
+import static org.lwjgl.opengl.GL30.GL_READ_FRAMEBUFFER_BINDING;
+import static org.lwjgl.opengl.GL30.GL_RGBA;
+import static org.lwjgl.opengl.GL30.glBindFramebuffer;
+import static org.lwjgl.opengl.GL30.glClear;
+import static org.lwjgl.opengl.GL30.glClearColor;
 import static org.lwjgl.opengl.GL30.glGetInteger;
+import static org.lwjgl.opengl.GL30.glReadPixels;
 
 import com.lanvidex.vix.client.event.ScreenEffectEngine;
 import com.lanvidex.vix.client.exampleone.ExampleOneParticle;
@@ -15,6 +24,7 @@ import com.lanvidex.vix.client.pipeline.PostParticleRenderType;
 import com.lanvidex.vix.client.renderer.WorldGeometryRenderer;
 import com.lanvidex.vix.client.screeneffect.ScreenEffectBase;
 import com.lanvidex.vix.client.targets.TargetManager;
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -24,6 +34,7 @@ import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -36,6 +47,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.PostChain;
 import net.minecraft.client.renderer.PostPass;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
@@ -163,14 +175,41 @@ public class ScreenEffectsTest {
         }
     }
 
+    // The alpha of the target's corner pixel, as GL holds it.
+    private static float alpha(RenderTarget target) {
+        int read = glGetInteger(GL_READ_FRAMEBUFFER_BINDING);
+        float[] pixel = new float[4];
+        glBindFramebuffer(GL_READ_FRAMEBUFFER, target.f_83920_);
+        glReadPixels(0, 0, 1, 1, GL_RGBA, GL_FLOAT, pixel);
+        glBindFramebuffer(GL_READ_FRAMEBUFFER, read);
+        return pixel[3];
+    }
+
     @Test
     void pipelineParticlesDrawIntoThePipelineTargetThenArePostedOnceAfterTheLevel() {
-        PostEffectPipelines.Pipeline pipeline = new PostEffectPipelines.Pipeline(COPY);
+        // the target's alpha when the pipeline starts and when its post pass runs, frame after frame
+        List<Float> alphas = new ArrayList<>();
+        PostEffectPipelines.Pipeline pipeline = new PostEffectPipelines.Pipeline(COPY) {
+            @Override
+            public void process() {
+                alphas.add(alpha(TargetManager.getTarget(COPY)));
+                super.process();
+            }
+        };
         int[] bound = new int[2];
         ParticleRenderType type = new PostParticleRenderType(new ResourceLocation("vix", "test_post"), new ResourceLocation("vix", "textures/none.png")) {
             @Override
             public PostEffectPipelines.Pipeline getPipeline() {
                 return pipeline;
+            }
+
+            // the stand-in records draws without rasterising them, so the frame's drawing is painted here
+            @Override
+            public void m_6505_(BufferBuilder builder, TextureManager textureManager) {
+                super.m_6505_(builder, textureManager);
+                alphas.add(alpha(TargetManager.getTarget(COPY)));
+                glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
+                glClear(GL_COLOR_BUFFER_BIT);
             }
 
             @Override
@@ -185,6 +224,9 @@ public class ScreenEffectsTest {
             Main.tick(1);
             assertEquals(List.of("vix:test_post", "vix:aaa_copy_replace"), drawn());
             assertEquals(8, DrawRecorder.frame().get(0).vertexCount());
+            // a second frame in the same tick starts from an empty target and still posts what it drew
+            Main.frame(0.5F);
+            assertEquals(List.of(0.0F, 1.0F, 0.0F, 1.0F), alphas);
             assertEquals(TargetManager.getTarget(COPY).f_83920_, bound[0]);
             assertEquals(MC.m_91385_().f_83920_, bound[1]);
         } finally {
