@@ -39,7 +39,7 @@ public final class OriginalSkillCapability
     public static class Provider implements ICapabilitySerializable<CompoundTag>, IOriginalSkillMemory
     {
         private final Map<String, String> skills = new HashMap<>();
-        private final LazyOptional<IOriginalSkillMemory> optional = LazyOptional.of(() -> this);
+        private LazyOptional<IOriginalSkillMemory> optional = LazyOptional.of(() -> this);
 
         @Override
         public <T> LazyOptional<T> getCapability(Capability<T> capability, @Nullable Direction side)
@@ -47,9 +47,11 @@ public final class OriginalSkillCapability
             return INSTANCE.orEmpty(capability, optional);
         }
 
+        /** Ends the handed-out optional; a fresh one answers once the player's capabilities are revived. */
         public void invalidate()
         {
             optional.invalidate();
+            optional = LazyOptional.of(() -> this);
         }
 
         @Override

@@ -191,16 +191,16 @@ public final class Main {
         return serverPlayer;
     }
 
-    // PlayerList.respawn: a new server player at the spawn takes the old one's id and place in the level; Forge's Clone
-    // is posted before the old player's capabilities are invalidated, then the respawn event.
+    // PlayerList.respawn: the old player is removed, which invalidates its capabilities; a new server player at the spawn
+    // takes its id and place in the level, Forge's Clone is posted, then the respawn event.
     public static void respawn() {
         boot();
         ServerPlayer old = serverPlayer;
         old.m_146870_();
+        old.invalidateCaps();
         serverPlayer = new ServerPlayer(serverLevel, new BlockPos(0, Level.GROUND_HEIGHT, 0), 0.0F, old.m_36316_());
         serverPlayer.m_20234_(old.m_19879_());
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(serverPlayer, old));
-        old.invalidateCaps();
         serverLevel.m_7967_(serverPlayer);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(serverPlayer));
     }
