@@ -23,7 +23,8 @@ public class ForgeConfigSpec {
         this.comments = comments;
     }
 
-    // reads the file, replaces missing or invalid values by their defaults, and writes it back with comments
+    // reads the file, corrects missing or invalid values (to their defaults, or numbers to their range), and writes it
+    // back with comments
     public void load(Path file) {
         try {
             Files.createDirectories(file.toAbsolutePath().getParent());
@@ -48,7 +49,7 @@ public class ForgeConfigSpec {
         private final Function<Object, T> reader;
         private T value;
 
-        // reader turns a raw file value into T, or null when it is missing or invalid
+        // reader turns a raw file value into T, or null when it is missing or of the wrong type
         ConfigValue(List<String> path, T defaultValue, Function<Object, T> reader) {
             this.path = path;
             this.defaultValue = defaultValue;
@@ -77,8 +78,8 @@ public class ForgeConfigSpec {
 
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(List<String> path, double defaultValue, double min, double max) {
-            super(path, defaultValue, raw -> raw instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max
-                    ? n.doubleValue() : null);
+            // a number out of range is corrected to the nearest bound
+            super(path, defaultValue, raw -> raw instanceof Number n ? Math.max(min, Math.min(max, n.doubleValue())) : null);
         }
     }
 

@@ -161,7 +161,7 @@ class CameraTest {
     }
 
     @Test
-    void editedConfigIsReadOnRestartAndOutOfRangeFallsBackToTheDefault() throws Exception {
+    void editedConfigIsReadOnRestartAndInvalidValuesAreCorrected() throws Exception {
         String original = Files.readString(CONFIG);
         assertTrue(original.contains("#Maximum FOV cap for camera animations.\n\t#Default: 150.0 | Range: [30.0, 99999.0]\n\tmaxFov = 150.0"), original);
         assertTrue(original.contains("[aaaparticles]\n\t#Master switch for VIX AAA Particles optimizations.\n\tenabled = true"), original);
@@ -172,7 +172,13 @@ class CameraTest {
             VIXCameraFOV.startAnimation(200.0D, 1, Easing.LINEAR);
             Main.frame(1.0F);
             assertEquals(100.0D, fov(), 1e-3);
+            // out of range: corrected to the nearest bound and written back so; of the wrong type: the default
             Files.writeString(CONFIG, original.replace("maxFov = 150.0", "maxFov = 10.0"));
+            restart();
+            Main.frame(1.0F);
+            assertEquals(30.0D, fov(), 1e-3);
+            assertEquals(original.replace("maxFov = 150.0", "maxFov = 30.0"), Files.readString(CONFIG));
+            Files.writeString(CONFIG, original.replace("maxFov = 150.0", "maxFov = \"wide\""));
             restart();
             Main.frame(1.0F);
             assertEquals(150.0D, fov(), 1e-3);
