@@ -125,6 +125,8 @@ public class VIXCameraFOV {
 
     private static boolean active = false;
     private static boolean needInit = false;
+    // 单向过渡结束后是否保持在 targetFov（回到基础 FOV 的过渡结束后交还给游戏）
+    private static boolean holdTarget = false;
 
     private static double startFov = 0.0;
     private static double targetFov = 0.0;
@@ -142,6 +144,8 @@ public class VIXCameraFOV {
     // 基础 FOV（用于相对缩放计算）
     private static double baseFov = 0.0;
     private static boolean baseFovInitialized = false;
+    // 上一帧实际输出的 FOV（下一段动画的起点）
+    private static double currentFov = 0.0;
 
     // 动画完成回调
     private static Runnable onAnimationFinished = null;
@@ -175,6 +179,7 @@ public class VIXCameraFOV {
         needInit = true;
         animationMode = AnimationMode.NORMAL;
         VIXCameraFOV.targetFov = targetFov;
+        holdTarget = targetFov != baseFov;
         totalTicks = Math.max(1, duration);
         elapsedTicks = 0;
         currentEasing = easing;
@@ -402,6 +407,7 @@ public class VIXCameraFOV {
     public static void reset() {
         active = false;
         needInit = false;
+        holdTarget = false;
         onAnimationFinished = null; // 完全重置时清除回调
     }
 
@@ -461,24 +467,26 @@ public class VIXCameraFOV {
         // 首次进入时保存基础 FOV
         if (!baseFovInitialized) {
             baseFov = gameRawFov;
+            currentFov = gameRawFov;
             baseFovInitialized = true;
         }
 
-        if (!active && !needInit) {
+        if (!active && !needInit && !holdTarget) {
             // 动画未激活时，更新基础 FOV 为游戏设置的 FOV（用于相对缩放）
             baseFov = gameRawFov;
+            currentFov = gameRawFov;
             return;
         }
 
-        // 延迟初始化：用游戏当前 FOV 作为起点
+        // 延迟初始化：用当前显示的 FOV 作为起点
         if (needInit) {
-            startFov = gameRawFov;
+            startFov = currentFov;
             needInit = false;
         }
 
-        // 平滑进度
+        // 平滑进度（过渡结束后保持在终点）
         double partialTicks = event.getPartialTick();
-        double progress = (elapsedTicks + partialTicks) / totalTicks;
+        double progress = active ? (elapsedTicks + partialTicks) / totalTicks : 1.0;
         progress = Math.max(0.0, Math.min(1.0, progress));
 
         double newFov;
@@ -493,8 +501,9 @@ public class VIXCameraFOV {
         newFov = Math.max(5.0, Math.min((Double) VIXClientConfig.MAX_FOV.get(), newFov));
         event.setFOV(newFov);
 
-        // 更新基础 FOV（用于下一次缩放计算）
-        baseFov = newFov;
+        // 基础 FOV 仍取游戏 FOV（用于下一次缩放计算），实际输出作为下一段动画的起点
+        baseFov = gameRawFov;
+        currentFov = newFov;
     }
 
     /**

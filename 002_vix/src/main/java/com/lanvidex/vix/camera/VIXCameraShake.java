@@ -9,6 +9,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -80,6 +81,12 @@ public class VIXCameraShake {
         
         float partialTick = (float) event.getPartialTick();
         applyShakeEffect(event, partialTick);
+    }
+
+    // 时长与衰减按 tick 推进，与帧率无关 / Duration and decay advance per tick, whatever the frame rate
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !shouldApplyShake()) return;
         updateShakeState();
     }
 

@@ -47,6 +47,7 @@ public class ShaderAAAEffekParticle extends Particle {
             boolean doNotSetToOffthread) {
         super(level, x, y, z, dx, dy, dz);
         this.f_107219_ = false;
+        this.f_107225_ = MAX_LIFE_TIME;
         loadEmitter(effek);
     }
 

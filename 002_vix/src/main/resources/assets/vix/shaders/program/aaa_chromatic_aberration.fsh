@@ -9,6 +9,7 @@ uniform vec2 Direction;
 uniform float RadialStrength;
 uniform float EdgeThreshold;
 uniform float EdgeSoftness;
+uniform float AlphaCompensation;
 
 in vec2 texCoord;
 
@@ -27,7 +28,10 @@ void main() {
     float edge = smoothstep(EdgeThreshold, EdgeThreshold + EdgeSoftness, distance);
     vec2 shift = mix(Direction, radial * edge, RadialStrength) * Offset * Intensity / OutSize;
     vec4 color = texture(DiffuseSampler, texCoord);
-    vec3 split = vec3(texture(DiffuseSampler, texCoord + shift).r, color.g, texture(DiffuseSampler, texCoord - shift).b);
+    vec4 red = texture(DiffuseSampler, texCoord + shift);
+    vec4 blue = texture(DiffuseSampler, texCoord - shift);
+    vec3 split = vec3(red.r, color.g, blue.b);
     float mask = max(changed(texCoord), max(changed(texCoord + shift), changed(texCoord - shift)));
-    fragColor = vec4(mix(color.rgb, split, mask), color.a);
+    // AlphaCompensation of the alpha the split red and blue bring along
+    fragColor = vec4(mix(color.rgb, split, mask), mix(color.a, max(color.a, max(red.a, blue.a)), AlphaCompensation * mask));
 }

@@ -71,10 +71,14 @@ class CameraTest {
     void shakeTurnsTheCameraForItsDurationAndAWeakerOneDoesNotReplaceIt() {
         Camera camera = camera();
         VIXCameraShake.shake(10, 3.0F, nearPlayer(0.0D), 8.0F);
+        // its ten ticks do not run down with the frames drawn between two ticks
+        for (int i = 0; i < 20; i++) {
+            Main.frame(0.5F);
+        }
         Main.tick(1);
         assertNotEquals(List.of(30.0F, 10.0F), List.of(camera.m_90590_(), camera.m_90589_()));
         VIXCameraShake.shake(40, 0.5F, nearPlayer(100.0D), 8.0F);
-        Main.tick(9);
+        Main.tick(8);
         assertNotEquals(List.of(30.0F, 10.0F), List.of(camera.m_90590_(), camera.m_90589_()));
         Main.tick(1);
         assertEquals(List.of(30.0F, 10.0F), List.of(camera.m_90590_(), camera.m_90589_()));
@@ -96,19 +100,25 @@ class CameraTest {
     void pauseHoldsTheShakeAndDampingEndsAWeakOneEarly() {
         Minecraft.m_91087_().paused = true;
         VIXCameraShake.shake(40, 0.04F, nearPlayer(0.0D), 8.0F);
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 5; i++) {
+            Main.tick(1);
             assertEquals(LEVEL, angles());
         }
         Minecraft.m_91087_().paused = false;
-        // 0.04 decays below 0.03 after 10 frames
-        for (int i = 0; i < 10; i++) {
+        // 0.04 decays below 0.03 after 10 ticks, however many frames are drawn
+        for (int i = 0; i < 9; i++) {
+            Main.tick(1);
+            assertNotEquals(LEVEL, angles());
             assertNotEquals(LEVEL, angles());
         }
+        Main.tick(1);
         assertEquals(LEVEL, angles());
-        VIXCameraShake.shakeNoDamping(40, 0.04F, nearPlayer(0.0D), 8.0F);
-        for (int i = 0; i < 40; i++) {
+        VIXCameraShake.shakeNoDamping(15, 0.04F, nearPlayer(0.0D), 8.0F);
+        for (int i = 0; i < 14; i++) {
+            Main.tick(1);
             assertNotEquals(LEVEL, angles());
         }
+        Main.tick(1);
         assertEquals(LEVEL, angles());
     }
 
@@ -125,7 +135,18 @@ class CameraTest {
         assertFalse(finished[0]);
         Main.tick(2);
         assertTrue(finished[0]);
+        // the zoom holds until it is eased back to the game's FOV, which then leads again
+        Main.tick(3);
+        assertEquals(110.0D, fov(), 1e-3);
+        VIXCameraFOV.zoomByFactor(1.0F, 4, Easing.LINEAR);
+        Main.frame(0.5F);
+        assertEquals(105.0D, fov(), 1e-3);
+        Main.tick(5);
         assertEquals(70.0D, fov(), 1e-3);
+        // a completion callback's restore eases from the shrunk FOV back to the game's
+        VIXCameraFOV.applyHurtPulse(0.5F);
+        Main.tick(2);
+        assertEquals(47.6D, fov(), 1e-3);
     }
 
     @Test

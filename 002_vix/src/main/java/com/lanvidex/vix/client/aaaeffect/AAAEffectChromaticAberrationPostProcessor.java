@@ -184,6 +184,7 @@ public final class AAAEffectChromaticAberrationPostProcessor implements AAAEffec
             shader.m_108960_("RadialStrength").m_5985_(radialStrength);
             shader.m_108960_("EdgeThreshold").m_5985_(edgeThreshold);
             shader.m_108960_("EdgeSoftness").m_5985_(edgeSoftness);
+            shader.m_108960_("AlphaCompensation").m_5985_(alphaCompensation);
         });
         AAAEffectCompositor.composite(processedTarget, sceneTarget, AAAEffectCompositor.Mode.REPLACE);
     }

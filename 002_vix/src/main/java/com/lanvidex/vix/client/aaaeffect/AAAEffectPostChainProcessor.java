@@ -15,6 +15,7 @@ public final class AAAEffectPostChainProcessor implements AAAEffectPostProcessor
 	}
 
 	private final net.minecraft.resources.ResourceLocation postChainLocation;
+	private final AAAEffectPostProcessor.OriginalRenderMode originalRenderMode;
 	private final CompositeMode compositeMode;
 
 	private net.minecraft.client.renderer.PostChain postChain;
@@ -31,12 +32,13 @@ public final class AAAEffectPostChainProcessor implements AAAEffectPostProcessor
 			CompositeMode compositeMode
 	) {
 		this.postChainLocation = postChainLocation;
+		this.originalRenderMode = originalRenderMode;
 		this.compositeMode = compositeMode;
 	}
 
 	@Override
 	public AAAEffectPostProcessor.OriginalRenderMode originalRenderMode() {
-		return AAAEffectPostProcessor.OriginalRenderMode.KEEP;
+		return originalRenderMode;
 	}
 
 	@Override

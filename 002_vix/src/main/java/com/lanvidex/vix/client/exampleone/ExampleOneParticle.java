@@ -1,5 +1,9 @@
 package com.lanvidex.vix.client.exampleone;
 
+import com.lanvidex.vix.util.OjangUtils;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Camera;
@@ -7,6 +11,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleRenderType;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
@@ -14,6 +20,28 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class ExampleOneParticle extends Particle {
+
+    /** 圆点贴图：UV 0~1 采样整张圆点，而不是整张粒子图集 */
+    private static final ResourceLocation DOT_TEXTURE = OjangUtils.newRL("vix:textures/particle/example_one_dot.png");
+
+    /** 半透明粒子批次，只把贴图换成圆点 */
+    private static final ParticleRenderType DOT_SHEET = new ParticleRenderType() {
+        @Override
+        public void m_6505_(BufferBuilder builder, TextureManager textureManager) {
+            ParticleRenderType.f_107431_.m_6505_(builder, textureManager);
+            RenderSystem.setShaderTexture(0, DOT_TEXTURE);
+        }
+
+        @Override
+        public void m_6294_(Tesselator tesselator) {
+            ParticleRenderType.f_107431_.m_6294_(tesselator);
+        }
+
+        @Override
+        public String toString() {
+            return "vix:example_one_dot";
+        }
+    };
 
     private final float baseAlpha;
 
@@ -89,7 +117,7 @@ public class ExampleOneParticle extends Particle {
 
     @Override
     public ParticleRenderType m_7556_() {
-        return ParticleRenderType.f_107431_;
+        return DOT_SHEET;
     }
 
     // ====== 粒子环生成 ======

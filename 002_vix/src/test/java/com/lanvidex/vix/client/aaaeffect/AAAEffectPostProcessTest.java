@@ -183,6 +183,16 @@ class AAAEffectPostProcessTest {
         assertFalse(emitter.exists());
         assertNull(AAAEffectPostProcessRegistry.find(LOOP, emitter));
 
+        // made through the deprecated constructor, it lasts as long as its effect, not a particle's short default
+        ShaderAAAEffekParticle lasting = new ShaderAAAEffekParticle(minecraft.f_91073_, LOOP, 1.0, 0.0, 0.0, 0.0, 0.0, 0.0, true);
+        minecraft.f_91061_.m_107344_(lasting);
+        ParticleEmitter looping = lasting.getEmitter().orElseThrow();
+        for (int tick = 0; tick < 45; tick++) {
+            minecraft.f_91061_.tick();
+        }
+        assertTrue(looping.exists());
+        lasting.m_107274_();
+
         Probe shortLived = new Probe(new ResourceLocation("vix", "aaa_short"), 0.0);
         shortLived.withPostProcessor(recorder);
         minecraft.f_91061_.m_107344_(shortLived);

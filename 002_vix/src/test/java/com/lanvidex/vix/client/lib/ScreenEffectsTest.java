@@ -319,7 +319,7 @@ public class ScreenEffectsTest {
             WorldGeometryRenderer.renderHorizontalRing(pose, new Vector3f(), 2.0F, 0.5F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 16);
         });
         List<DrawRecorder.Draw> frame = DrawRecorder.frame();
-        assertEquals(List.of("PARTICLE_SHEET_TRANSLUCENT", "immediate"), drawn());
+        assertEquals(List.of("vix:example_one_dot", "immediate"), drawn());
         Vec3 eye = MC.f_91063_.m_109153_().m_90583_();
         List<BufferBuilder.Vertex> ring = frame.get(0).vertices();
         assertTrue(!ring.isEmpty() && ring.size() <= 32 && ring.size() % 4 == 0);

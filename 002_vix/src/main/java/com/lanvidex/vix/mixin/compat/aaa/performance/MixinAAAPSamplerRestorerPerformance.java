@@ -34,9 +34,13 @@ public abstract class MixinAAAPSamplerRestorerPerformance {
             return;
         }
 
+        // GL_SAMPLER_BINDING is state of the active texture unit, not an indexed query
+        int activeTexture = GL33C.glGetInteger(GL33C.GL_ACTIVE_TEXTURE);
         for (int unit = 0; unit < SAMPLERS.length; unit++) {
-            SAMPLERS[unit] = GL33C.glGetIntegeri(GL33C.GL_SAMPLER_BINDING, unit);
+            GL33C.glActiveTexture(GL33C.GL_TEXTURE0 + unit);
+            SAMPLERS[unit] = GL33C.glGetInteger(GL33C.GL_SAMPLER_BINDING);
         }
+        GL33C.glActiveTexture(activeTexture);
         ci.cancel();
     }
 
