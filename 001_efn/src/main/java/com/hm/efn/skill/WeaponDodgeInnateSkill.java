@@ -7,7 +7,6 @@ import com.p1nero.invincible.skill.ComboBasicAttack;
 import java.util.UUID;
 
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
@@ -38,7 +37,7 @@ public abstract class WeaponDodgeInnateSkill extends EFNWeaponInnateBase {
                 || container.getSkill() != this || getDodgeSkill() == null) {
             return false;
         }
-        ItemStack held = ((Player) container.getExecutor().getOriginal()).m_21205_();
+        ItemStack held = container.getExecutor().getOriginal().m_21205_();
         CapabilityItem capability = EpicFightCapabilities.getItemStackCapability(held);
         return capability != null && capability.getInnateSkill(container.getExecutor(), held) == this;
     }
@@ -82,14 +81,14 @@ public abstract class WeaponDodgeInnateSkill extends EFNWeaponInnateBase {
                         event.setSkillExecutable(valid
                                 && !container.isDisabled()
                                 && canExecute(container)
-                                && ((Player) container.getExecutor().getOriginal()).m_6084_()
-                                && !((Player) container.getExecutor().getOriginal()).m_5833_()
-                                && !((Player) container.getExecutor().getOriginal())
+                                && container.getExecutor().getOriginal().m_6084_()
+                                && !container.getExecutor().getOriginal().m_5833_()
+                                && !container.getExecutor().getOriginal()
                                 .m_150110_()
                                 .f_35935_
-                                && ((Player) container.getExecutor().getOriginal())
+                                && container.getExecutor().getOriginal()
                                 .m_20202_() == null
-                                && !((Player) container.getExecutor().getOriginal())
+                                && !container.getExecutor().getOriginal()
                                 .m_6147_()
                                 && getDodgeSkill().canExecute(container));
                         event.setStateExecutable(valid

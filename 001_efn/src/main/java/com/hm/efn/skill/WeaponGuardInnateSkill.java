@@ -9,9 +9,7 @@ import com.p1nero.invincible.skill.ComboBasicAttack;
 import java.util.UUID;
 
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
@@ -20,7 +18,6 @@ import yesman.epicfight.api.client.input.InputManager;
 import yesman.epicfight.api.client.input.PlayerInputState;
 import yesman.epicfight.client.events.engine.ControlEngine;
 import yesman.epicfight.client.input.EpicFightKeyMappings;
-import yesman.epicfight.client.world.capabilites.entitypatch.player.LocalPlayerPatch;
 import yesman.epicfight.network.EpicFightNetworkManager;
 import yesman.epicfight.network.client.CPSkillRequest;
 import yesman.epicfight.network.server.SPSkillExecutionFeedback;
@@ -151,7 +148,7 @@ public abstract class WeaponGuardInnateSkill extends WeaponDodgeInnateSkill impl
                 GUARD_UUID,
                 event -> {
                     if (this.isGuardActive(container) && this.ownsGuard(container)) {
-                        ((LocalPlayer) ((LocalPlayerPatch) event.getPlayerPatch()).getOriginal()).m_6858_(false);
+                        event.getPlayerPatch().getOriginal().m_6858_(false);
                         ControlEngine.setSprintingKeyStateNotDown();
                         PlayerInputState input = event.getInputState();
                         InputManager.setInputState(input.withForwardImpulse(input.forwardImpulse() * 0.5F)
@@ -207,7 +204,7 @@ public abstract class WeaponGuardInnateSkill extends WeaponDodgeInnateSkill impl
         this.getGuardSkill().stopWeaponGuard(container);
         if (!container.getExecutor().isLogicalClient())
             EpicFightNetworkManager.sendToPlayer(SPSkillExecutionFeedback.expired(container.getSlotId()),
-                    (ServerPlayer) container.getServerExecutor().getOriginal());
+                    container.getServerExecutor().getOriginal());
     }
 
     public void interruptGuard(SkillContainer container) {
