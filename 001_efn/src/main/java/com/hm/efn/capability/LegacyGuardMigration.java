@@ -36,14 +36,13 @@ final class LegacyGuardMigration
         SkillContainer guardSlot = patch.getSkill(SkillSlots.GUARD);
         if (guardSlot == null || guardSlot.getSkill() != EFNSkills.MURASAMA_PARRY) return;
 
-        serverPlayer.getCapability(OriginalSkillCapability.INSTANCE).ifPresent(capability -> {
-            OriginalSkillCapability.IOriginalSkillMemory memory = capability;
+        serverPlayer.getCapability(OriginalSkillCapability.INSTANCE).ifPresent(memory -> {
             CompoundTag root = serverPlayer.getPersistentData();
             CompoundTag arc = root.m_128469_(ARC_STATE_KEY)
                     .m_128469_("Slots").m_128469_("guard");
             boolean arcReplaced = EFNSkills.MURASAMA_PARRY.getRegistryName().toString()
                     .equals(arc.m_128461_("Replacement"));
-            String filesystemKey = memory.hasSkill(SkillSlots.GUARD.toString())
+            String memoryKey = memory.hasSkill(SkillSlots.GUARD.toString())
                     ? SkillSlots.GUARD.toString()
                     : memory.hasSkill("guard") ? "guard" : "GUARD";
 
@@ -57,10 +56,10 @@ final class LegacyGuardMigration
             {
                 efn = arc;
             }
-            else if (memory.hasSkill(filesystemKey))
+            else if (memory.hasSkill(memoryKey))
             {
                 efn = new CompoundTag();
-                String original = memory.getSkill(filesystemKey);
+                String original = memory.getSkill(memoryKey);
                 if (!"none".equals(original)) efn.m_128359_("Original", original);
                 efn.m_128379_("OriginalDisabled", "none".equals(original));
             }
@@ -87,7 +86,7 @@ final class LegacyGuardMigration
             OriginalSkillEvents.synchronizeSkill(serverPlayer, guardSlot);
 
             root.m_128473_(STATE_KEY);
-            memory.removeSkill(filesystemKey);
+            memory.removeSkill(memoryKey);
             if (arcReplaced) root.m_128469_(ARC_STATE_KEY).m_128469_("Slots").m_128473_("guard");
             LOGGER.info("[GUARD_MIGRATION] result=RESTORED player={} original={} disabled={}",
                     serverPlayer.m_36316_().getName(), originalKey, guardSlot.isDisabled());

@@ -61,11 +61,8 @@ public class OriginalSkillEvents
         try
         {
             // 将旧玩家的能力数据复制给新玩家
-            oldPlayer.getCapability(OriginalSkillCapability.INSTANCE).ifPresent(oldCapability -> {
-                OriginalSkillCapability.IOriginalSkillMemory oldCap = (OriginalSkillCapability.IOriginalSkillMemory) oldCapability;
-
-                newPlayer.getCapability(OriginalSkillCapability.INSTANCE).ifPresent(newCapability -> {
-                    OriginalSkillCapability.IOriginalSkillMemory newCap = (OriginalSkillCapability.IOriginalSkillMemory) newCapability;
+            oldPlayer.getCapability(OriginalSkillCapability.INSTANCE).ifPresent(oldCap -> {
+                newPlayer.getCapability(OriginalSkillCapability.INSTANCE).ifPresent(newCap -> {
                     // 复制原技能记录
                     newCap.deserializeNBT(oldCap.serializeNBT());
                 });
@@ -140,17 +137,16 @@ public class OriginalSkillEvents
         SkillContainer dodge = patch.getSkill(SkillSlots.DODGE);
         if (dodge == null || !isLegacyDodge(dodge.getSkill())) return;
 
-        serverPlayer.getCapability(OriginalSkillCapability.INSTANCE).ifPresent(capability -> {
-            OriginalSkillCapability.IOriginalSkillMemory memory = capability;
+        serverPlayer.getCapability(OriginalSkillCapability.INSTANCE).ifPresent(memory -> {
             CompoundTag efnState = serverPlayer.getPersistentData().m_128469_(LEGACY_STATE_KEY);
             CompoundTag efnDodge = efnState.m_128469_("Slots").m_128469_("dodge");
             boolean ownsEfnReplacement = isLegacyDodgeId(
                     ResourceLocation.m_135820_(efnDodge.m_128461_("Replacement")));
             String uppercaseKey = SkillSlots.DODGE.toString();
             String lowercaseKey = "dodge";
-            String filesystemKey = memory.hasSkill(uppercaseKey) ? uppercaseKey :
+            String memoryKey = memory.hasSkill(uppercaseKey) ? uppercaseKey :
                     memory.hasSkill(lowercaseKey) ? lowercaseKey : "DODGE";
-            if (!ownsEfnReplacement && !memory.hasSkill(filesystemKey))
+            if (!ownsEfnReplacement && !memory.hasSkill(memoryKey))
             {
                 LOGGER.warn("[DODGE_MIGRATION] result=NO_RECORD player={} preserved_skill={}",
                         serverPlayer.m_36316_().getName(), dodge.getSkill());
@@ -161,7 +157,7 @@ public class OriginalSkillEvents
             String originalId = ownsEfnReplacement
                     ? (efnDodge.m_128425_("Original", 8)
                             ? efnDodge.m_128461_("Original") : "none")
-                    : memory.getSkill(filesystemKey);
+                    : memory.getSkill(memoryKey);
             boolean explicitNone = "none".equals(originalId);
             ResourceLocation originalKey = explicitNone || originalId == null
                     ? null : ResourceLocation.m_135820_(originalId);
@@ -184,7 +180,7 @@ public class OriginalSkillEvents
             dodge.setDisabled(originalDisabled);
             synchronizeSkill(serverPlayer, dodge);
 
-            memory.removeSkill(filesystemKey);
+            memory.removeSkill(memoryKey);
             if (ownsEfnReplacement) efnState.m_128469_("Slots").m_128473_("dodge");
             LOGGER.info("[DODGE_MIGRATION] result=RESTORED player={} original={} disabled={}",
                     serverPlayer.m_36316_().getName(), originalId, originalDisabled);
