@@ -76,11 +76,11 @@ public final class DecalQuad {
             throw new IllegalArgumentException("margin must be finite and non-negative");
         }
 
-        var minimum = new AABB(this.corners.get(0), this.corners.get(0));
+        var box = new AABB(this.corners.get(0), this.corners.get(0));
         for (var index = 1; index < this.corners.size(); index++) {
-            minimum = minimum.m_82367_(new AABB(this.corners.get(index), this.corners.get(index)));
+            box = box.m_82367_(new AABB(this.corners.get(index), this.corners.get(index)));
         }
-        return minimum.m_82400_(margin);
+        return box.m_82400_(margin);
     }
 
     private static Vec3 createFallbackUp(final Vec3 normal) {

@@ -23,14 +23,14 @@ public class WorldGeometryRenderer {
             float cos = (float) Math.cos(angle);
             float sin = (float) Math.sin(angle);
             
-            float xOffsetX = cos * outerRadius;
-            float xOffsetZ = sin * outerRadius;
-            builder.m_252986_(matrix, worldPos.x() + xOffsetX, worldPos.y(), worldPos.z() + xOffsetZ)
+            float outerX = cos * outerRadius;
+            float outerZ = sin * outerRadius;
+            builder.m_252986_(matrix, worldPos.x() + outerX, worldPos.y(), worldPos.z() + outerZ)
                     .m_85950_(r, g, b, 0f).m_5752_();
 
-            float xInnerX = cos * innerRadius;
-            float xInnerZ = sin * innerRadius;
-            builder.m_252986_(matrix, worldPos.x() + xInnerX, worldPos.y(), worldPos.z() + xInnerZ)
+            float innerX = cos * innerRadius;
+            float innerZ = sin * innerRadius;
+            builder.m_252986_(matrix, worldPos.x() + innerX, worldPos.y(), worldPos.z() + innerZ)
                     .m_85950_(r, g, b, a).m_5752_();
         }
         tesselator.m_85914_();
@@ -51,15 +51,15 @@ public class WorldGeometryRenderer {
             float sin = (float) Math.sin(angle);
             
             // 投射出的全透明外部环节点
-            float xOffsetX = cos * outerRadius;
-            float xOffsetZ = sin * outerRadius;
-            builder.m_252986_(matrix, worldPos.x() + xOffsetX, worldPos.y() + yOffset, worldPos.z() + xOffsetZ)
+            float outerX = cos * outerRadius;
+            float outerZ = sin * outerRadius;
+            builder.m_252986_(matrix, worldPos.x() + outerX, worldPos.y() + yOffset, worldPos.z() + outerZ)
                     .m_85950_(r, g, b, 0f).m_5752_();
 
             // 核心高亮内部环节点
-            float xInnerX = cos * innerRadius;
-            float xInnerZ = sin * innerRadius;
-            builder.m_252986_(matrix, worldPos.x() + xInnerX, worldPos.y() + yOffset, worldPos.z() + xInnerZ)
+            float innerX = cos * innerRadius;
+            float innerZ = sin * innerRadius;
+            builder.m_252986_(matrix, worldPos.x() + innerX, worldPos.y() + yOffset, worldPos.z() + innerZ)
                     .m_85950_(r, g, b, a).m_5752_();
         }
         tesselator.m_85914_();
@@ -78,13 +78,13 @@ public class WorldGeometryRenderer {
             float sin = (float) Math.sin(angle);
 
             // 顶部：完全透明
-            float xOffsetX = cos * radius;
-            float xOffsetZ = sin * radius;
-            builder.m_252986_(matrix, worldPos.x() + xOffsetX, worldPos.y() + height, worldPos.z() + xOffsetZ)
+            float offsetX = cos * radius;
+            float offsetZ = sin * radius;
+            builder.m_252986_(matrix, worldPos.x() + offsetX, worldPos.y() + height, worldPos.z() + offsetZ)
                     .m_85950_(r, g, b, 0f).m_5752_();
 
             // 底部：使用传入的不透明度
-            builder.m_252986_(matrix, worldPos.x() + xOffsetX, worldPos.y(), worldPos.z() + xOffsetZ)
+            builder.m_252986_(matrix, worldPos.x() + offsetX, worldPos.y(), worldPos.z() + offsetZ)
                     .m_85950_(r, g, b, a).m_5752_();
         }
         tesselator.m_85914_();

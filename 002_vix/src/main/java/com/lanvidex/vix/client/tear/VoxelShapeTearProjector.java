@@ -339,8 +339,8 @@ final class VoxelShapeTearProjector implements TearSurfaceProjector {
             final Direction direction,
             final TearStyle style,
             final SplittableRandom random) {
-        final Vec3 diagonal = chord.end().m_82546_(chord.start());
-        final double chordLengthSquared = diagonal.m_82556_();
+        final Vec3 chordVector = chord.end().m_82546_(chord.start());
+        final double chordLengthSquared = chordVector.m_82556_();
 
         if (chordLengthSquared <= MIN_SEGMENT_LENGTH_SQUARED) {
             return new TearStroke(List.of(
@@ -353,7 +353,7 @@ final class VoxelShapeTearProjector implements TearSurfaceProjector {
                 (int) Math.ceil(chordLength / style.targetSegmentLength()),
                 2,
                 MAX_SUBDIVISIONS);
-        final Vec3 tangent = diagonal.m_82490_(1.0D / chordLength);
+        final Vec3 tangent = chordVector.m_82490_(1.0D / chordLength);
         final Vec3 normal = faceNormal(direction);
         final Vec3 binormal = normal.m_82537_(tangent).m_82541_();
         final List<TearStrokePoint> points = new ArrayList<>(segments + 1);
