@@ -498,7 +498,7 @@ public class VIXCameraFOV {
         }
 
         // 安全钳位：FOV 区间 [5, 配置的 MAX_FOV]
-        newFov = Math.max(5.0, Math.min((Double) VIXClientConfig.MAX_FOV.get(), newFov));
+        newFov = Math.max(5.0, Math.min(VIXClientConfig.MAX_FOV.get(), newFov));
         event.setFOV(newFov);
 
         // 基础 FOV 仍取游戏 FOV（用于下一次缩放计算），实际输出作为下一段动画的起点

@@ -112,7 +112,7 @@ public class VIXCameraShake {
         if (distanceFactor <= 0) return;
         
         // 应用距离衰减 / Apply the distance falloff
-        float intensity = (float) currentIntensity * distanceFactor;
+        float intensity = currentIntensity * distanceFactor;
         
         // 如果启用了阻尼，应用平方级的平滑衰减，避免收尾突兀
         // If damping is enabled, apply quadratic smooth decay to avoid an abrupt finish

@@ -15,7 +15,6 @@ import java.util.Optional;
 import java.util.Set;
 
 import mod.chloeprime.aaaparticles.api.client.EffectDefinition;
-import mod.chloeprime.aaaparticles.api.client.EffectHolder;
 import mod.chloeprime.aaaparticles.api.client.EffectRegistry;
 import mod.chloeprime.aaaparticles.api.client.effekseer.EffekseerManager;
 import mod.chloeprime.aaaparticles.api.client.effekseer.ParticleEmitter;
@@ -336,7 +335,7 @@ public final class AAAEffectPostProcessDispatcher {
         }
 
         return EffectRegistry.entries().stream()
-                .map(entry -> ((EffectHolder) entry.getValue()).lazyGet()
+                .map(entry -> entry.getValue().lazyGet()
                         .map(definition -> new DefinitionSource(entry.getKey(), definition)))
                 .flatMap(Optional::stream)
                 .toList();

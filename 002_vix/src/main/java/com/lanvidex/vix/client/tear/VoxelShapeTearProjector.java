@@ -138,8 +138,8 @@ final class VoxelShapeTearProjector implements TearSurfaceProjector {
                             final long decalSeed = mix64(
                                     request.seed()
                                             ^ pos.m_121878_()
-                                            ^ ((long) direction.ordinal() + 1L) * -7046029254386353131L
-                                            ^ ((long) boxIndex + 1L) * -4417276706812531889L);
+                                            ^ (direction.ordinal() + 1L) * -7046029254386353131L
+                                            ^ (boxIndex + 1L) * -4417276706812531889L);
                             final SplittableRandom random = new SplittableRandom(decalSeed);
 
                             final List<TearStroke> strokes = buildStrokes(segment, worldBox, direction, style, random);
@@ -525,7 +525,7 @@ final class VoxelShapeTearProjector implements TearSurfaceProjector {
                 : random.nextInt(variation + 1);
 
         final long signedOffset = random.nextBoolean() ? offset : -offset;
-        final long value = (long) base + signedOffset;
+        final long value = base + signedOffset;
 
         return (int) Math.max(minimum, Math.min(Integer.MAX_VALUE, value));
     }

@@ -2,8 +2,6 @@ package com.lanvidex.vix.mixin.compat.epicfight;
 
 import com.lanvidex.vix.hitstop.HitStopStateManager;
 
-import net.minecraft.world.entity.LivingEntity;
-
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
@@ -32,11 +30,11 @@ public abstract class MixinAnimationPlayer {
     )
     private float vix$applyHitStopAfterSpeedModifier(float speed, LivingEntityPatch<?> entitypatch) {
         // Get entity from the patch
-        boolean isClient = ((LivingEntity) entitypatch.getOriginal()).m_9236_().f_46443_;
+        boolean isClient = entitypatch.getOriginal().m_9236_().f_46443_;
         
         // Get hit stop animation speed for this entity
         float hitStopSpeed = HitStopStateManager.getAnimationSpeed(
-            ((LivingEntity) entitypatch.getOriginal()).m_19879_(), 
+            entitypatch.getOriginal().m_19879_(), 
             isClient
         );
         
