@@ -112,8 +112,7 @@ public final class AAAEffectPostChainProcessor implements AAAEffectPostProcessor
 					sceneAfterTarget.f_83916_,
 					net.minecraft.client.Minecraft.f_91002_
 			);
-			// GL_LINEAR
-			differenceTarget.m_83936_(9729);
+			differenceTarget.m_83936_(org.lwjgl.opengl.GL11.GL_LINEAR);
 			invalidated = true;
 		}
 	}
@@ -126,8 +125,7 @@ public final class AAAEffectPostChainProcessor implements AAAEffectPostProcessor
 				net.minecraft.client.Minecraft.f_91002_
 		);
 		target.m_83931_(0.0f, 0.0f, 0.0f, 0.0f);
-		// GL_LINEAR
-		target.m_83936_(9729);
+		target.m_83936_(org.lwjgl.opengl.GL11.GL_LINEAR);
 		return target;
 	}
 
